@@ -1,0 +1,33 @@
+package de.sylaria.dmzbetterkiattacks.mixin;
+
+import com.dragonminez.common.init.entities.ki.KiWaveEntity;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import de.sylaria.dmzbetterkiattacks.team.CooperativeWaveState;
+import de.sylaria.dmzbetterkiattacks.team.NativeManualState;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Hides suppressed ki waves, with one phase as the exception.
+ */
+@Mixin(targets = "com.dragonminez.client.init.entities.renderer.ki.KiWaveRenderer", remap = false)
+public abstract class CooperativeWaveRendererMixin {
+    @Inject(method = "render(Lcom/dragonminez/common/init/entities/ki/KiWaveEntity;FF"
+            + "Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V",
+            at = @At("HEAD"), cancellable = true)
+    private void betterki$render(KiWaveEntity wave, float yaw, float partial, PoseStack poses,
+                                 MultiBufferSource source, int light, CallbackInfo ci) {
+        // A suppressed wave still draws while its manual phase is 1. The casts assume KiWaveEntity
+        // implements both interfaces and throw ClassCastException if it doesn't.
+        if (((CooperativeWaveState) wave).betterki$suppressed()
+                && ((NativeManualState) wave).betterki$manualPhase() != 1) {
+            ci.cancel();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package de.sylaria.dmzbetterkiattacks.omega;
+
+public interface OmegaVisualState {
+    float betterki$omegaVisualSize(float partialTick);
+}
