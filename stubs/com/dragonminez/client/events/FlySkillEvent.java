@@ -1,0 +1,16 @@
+// Stand-in for DragonMineZ's FlySkillEvent: only the strike-clash hold flag the mod reads, settable for tests.
+package com.dragonminez.client.events;
+
+public final class FlySkillEvent {
+    private static boolean strikeClashHeld;
+
+    private FlySkillEvent() {}
+
+    public static boolean isStrikeClashHeld() {
+        return strikeClashHeld;
+    }
+
+    public static void setStrikeClashHeld(boolean held) {
+        strikeClashHeld = held;
+    }
+}

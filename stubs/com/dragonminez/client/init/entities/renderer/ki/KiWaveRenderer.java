@@ -1,0 +1,17 @@
+// Stand-in for DragonMineZ's KiWaveRenderer: the wave renderer the mod's mixins target; the host's drawing is not rebuilt.
+package com.dragonminez.client.init.entities.renderer.ki;
+
+import com.dragonminez.common.init.entities.ki.KiWaveEntity;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+
+public class KiWaveRenderer extends EntityRenderer<KiWaveEntity> {
+    public KiWaveRenderer(EntityRendererProvider.Context context) {
+        super(context);
+    }
+
+    public void render(KiWaveEntity entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {}
+}

@@ -1,0 +1,36 @@
+// Stand-in for DragonMineZ's MainGameRules: whether Ki attacks may break terrain, as set on it.
+package com.dragonminez.common.init;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public final class MainGameRules {
+    private static boolean kiGriefing = true;
+
+    private MainGameRules() {
+    }
+
+    public static void setKiGriefing(boolean kiGriefing) {
+        MainGameRules.kiGriefing = kiGriefing;
+    }
+
+    public static boolean canKiGrief(Level level, BlockPos pos, Entity source) {
+        return kiGriefing && level != null && pos != null;
+    }
+
+    // The check one queued Ki terrain job asks for each block.
+    public static final class KiGriefGate {
+        private final Level level;
+        private final Entity source;
+
+        public KiGriefGate(Level level, Entity source) {
+            this.level = level;
+            this.source = source;
+        }
+
+        public boolean canGrief(BlockPos pos) {
+            return canKiGrief(level, pos, source);
+        }
+    }
+}

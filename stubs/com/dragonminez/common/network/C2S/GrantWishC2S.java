@@ -1,0 +1,10 @@
+// Stand-in for DragonMineZ's GrantWishC2S (2.2 layout): a wish request naming the dragon entity it is made to.
+package com.dragonminez.common.network.C2S;
+
+public class GrantWishC2S {
+    private final int dragonEntityId;
+
+    public GrantWishC2S(int dragonEntityId) {
+        this.dragonEntityId = dragonEntityId;
+    }
+}

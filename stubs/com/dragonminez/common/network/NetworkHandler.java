@@ -1,0 +1,31 @@
+// Stand-in for DragonMineZ's NetworkHandler: host packets are not sent anywhere; each send is kept in a list the tests can read.
+package com.dragonminez.common.network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+public final class NetworkHandler {
+    // One send: the message, the entity it went to, and whether the entity's trackers got it too.
+    public record Delivery(Object message, Entity target, boolean trackers) {
+    }
+
+    private static final List<Delivery> DELIVERIES = new ArrayList<>();
+
+    private NetworkHandler() {
+    }
+
+    public static List<Delivery> deliveries() {
+        return DELIVERIES;
+    }
+
+    public static <MSG> void sendToPlayer(MSG message, ServerPlayer player) {
+        DELIVERIES.add(new Delivery(message, player, false));
+    }
+
+    public static <MSG> void sendToTrackingEntityAndSelf(MSG message, Entity entity) {
+        DELIVERIES.add(new Delivery(message, entity, true));
+    }
+}

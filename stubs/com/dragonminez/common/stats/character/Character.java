@@ -1,0 +1,14 @@
+// Stand-in for DragonMineZ's character data: the resolved model scaling (x, y, z) as set on it.
+package com.dragonminez.common.stats.character;
+
+public class Character {
+    private Float[] resolvedModelScaling = {1.0F, 1.0F, 1.0F};
+
+    public Float[] getResolvedModelScaling() {
+        return resolvedModelScaling;
+    }
+
+    public void setResolvedModelScaling(Float[] resolvedModelScaling) {
+        this.resolvedModelScaling = resolvedModelScaling;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Blaze3D's RenderCall: a piece of work handed to the render thread.
+package com.mojang.blaze3d.pipeline;
+
+@FunctionalInterface
+public interface RenderCall {
+    void execute();
+}

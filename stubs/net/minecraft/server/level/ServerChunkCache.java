@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's ServerChunkCache: records chunk tickets (expiring after their type's lifespan) and entity broadcasts.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
+
+public class ServerChunkCache {
+    public record Ticket(TicketType<?> type, ChunkPos pos, int distance, Object value, boolean forceTicks) {}
+
+    public record Broadcast(Entity entity, Packet<?> packet) {}
+
+    private final ServerLevel level;
+    // Each ticket with the game time it was last added at.
+    private final Map<Ticket, Long> tickets = new LinkedHashMap<>();
+    private final List<Broadcast> broadcasts = new ArrayList<>();
+
+    public ServerChunkCache(ServerLevel level) {
+        this.level = level;
+    }
+
+    public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks) {
+        tickets.put(new Ticket(type, pos, distance, value, forceTicks), level.m_46467_());
+    }
+
+    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value, boolean forceTicks) {
+        tickets.remove(new Ticket(type, pos, distance, value, forceTicks));
+    }
+
+    public List<Ticket> tickets() {
+        return List.copyOf(tickets.keySet());
+    }
+
+    public void m_8394_(Entity entity, Packet<?> packet) {
+        broadcasts.add(new Broadcast(entity, packet));
+    }
+
+    public List<Broadcast> broadcasts() {
+        return List.copyOf(broadcasts);
+    }
+
+    void tick() {
+        long now = level.m_46467_();
+        tickets.entrySet().removeIf(entry -> entry.getKey().type().lifespan > 0
+                && now - entry.getValue() > entry.getKey().type().lifespan);
+    }
+}

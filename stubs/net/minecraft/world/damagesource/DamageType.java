@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's DamageType: a kind of damage with the tags it belongs to.
+package net.minecraft.world.damagesource;
+
+import java.util.Set;
+
+import net.minecraft.tags.TagKey;
+
+public class DamageType {
+    private final String msgId;
+    private final Set<TagKey<DamageType>> tags;
+
+    public DamageType(String msgId, Set<TagKey<DamageType>> tags) {
+        this.msgId = msgId;
+        this.tags = Set.copyOf(tags);
+    }
+
+    public String msgId() {
+        return msgId;
+    }
+
+    public boolean is(TagKey<DamageType> tag) {
+        return tags.contains(tag);
+    }
+}
