@@ -20,6 +20,11 @@ public class BoundingBox {
         this.maxZ = Math.max(z1, z2);
     }
 
+    boolean intersects(BoundingBox other) {
+        return maxX >= other.minX && minX <= other.maxX && maxY >= other.minY && minY <= other.maxY
+                && maxZ >= other.minZ && minZ <= other.maxZ;
+    }
+
     public boolean m_71051_(BlockPos pos) {
         return pos.m_123341_() >= minX && pos.m_123341_() <= maxX
                 && pos.m_123342_() >= minY && pos.m_123342_() <= maxY

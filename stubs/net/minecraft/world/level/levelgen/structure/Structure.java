@@ -45,6 +45,15 @@ public abstract class Structure {
 
     protected abstract Optional<GenerationStub> m_214086_(GenerationContext context);
 
+    // The host's start of this structure in a chunk: its generation point, then the pieces its stub adds.
+    public Optional<StructureStart> generate(GenerationContext context) {
+        return m_214086_(context).map(stub -> {
+            StructurePiecesBuilder builder = new StructurePiecesBuilder();
+            stub.generator().accept(builder);
+            return new StructureStart(this, builder.pieces());
+        });
+    }
+
     public abstract StructureType<?> m_213658_();
 
     public record StructureSettings(String biomes, String step, String terrainAdaptation) {}

@@ -49,6 +49,10 @@ public abstract class StructurePiece {
         return HORIZONTAL[Math.floorMod(random.m_188505_(), HORIZONTAL.length)];
     }
 
+    BoundingBox box() {
+        return box;
+    }
+
     public Direction m_73549_() {
         return orientation;
     }
