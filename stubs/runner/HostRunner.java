@@ -166,6 +166,8 @@ public final class HostRunner {
             return null;
         } catch (CommandSyntaxException e) {
             return e.getMessage();
+        } catch (RuntimeException e) {
+            return "An unexpected error occurred trying to execute that command: " + e.getMessage();
         }
     }
 
