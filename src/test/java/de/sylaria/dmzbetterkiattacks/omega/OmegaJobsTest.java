@@ -80,7 +80,7 @@ class OmegaJobsTest {
         ServerPlayer player = Host.join("OmegaGranted", 2);
         StatsData stats = StatsProvider.get(StatsCapability.INSTANCE, player).orElseThrow();
         PredefinedTechniques.REGISTRY.remove(ID);
-        assertThrows(IllegalStateException.class, () -> HostRunner.command(player, "/betterkiattacks omega grant"));
+        assertTrue(HostRunner.command(player, "/betterkiattacks omega grant").contains("Omega technique not registered"));
         assertTrue(stats.getTechniques().getUnlockedTechniques().isEmpty());
         OmegaTechnique.register();
         NetworkHandler.deliveries().clear();
