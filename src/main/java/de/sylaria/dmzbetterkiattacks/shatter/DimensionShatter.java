@@ -60,11 +60,11 @@ public final class DimensionShatter {
     }
 
     /**
-     * Heals, donation projectiles, untracked attacks and owners without stats never qualify.
+     * Heals, donation projectiles, spent projectiles, untracked attacks and owners without stats never qualify.
      */
     private static boolean eligible(AbstractKiProjectile attack, boolean both) {
         var contribution = AttackIndex.contribution(attack).orElse(null);
-        if (contribution == null || attack.isHeal() || FullKiDonation.projectile(attack)) return false;
+        if (contribution == null || attack.isHeal() || FullKiDonation.projectile(attack) || attack.getPersistentData().m_128471_(USED)) return false;
         StatsData owner = FullKiDonation.stats(attack.m_19749_());
         if (owner == null) return false;
 
@@ -122,8 +122,8 @@ public final class DimensionShatter {
     @SubscribeEvent
     public static void commands(RegisterCommandsEvent e) {
         // The whole shatter branch requires permission level 2.
-        var root = Commands.m_82127_("betterkiattacks").requires(source -> source.m_6761_(2));
-        var branch = Commands.m_82127_("shatter");
+        var root = Commands.m_82127_("betterkiattacks");
+        var branch = Commands.m_82127_("shatter").requires(source -> source.m_6761_(2));
         branch.then(Commands.m_82127_("show").executes(c -> {
             c.getSource().m_288197_(() -> Component.m_237113_("enabled=" + ShatterConfig.ENABLED.get()
                     + " minDamage=" + ShatterConfig.damageSetting().get()
