@@ -2,6 +2,7 @@
 package net.minecraftforge.registries;
 
 import com.dragonminez.common.init.MainEntities;
+import com.dragonminez.common.init.MainSounds;
 
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
@@ -13,10 +14,10 @@ public class ForgeRegistries {
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>();
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new ForgeRegistry<>();
 
-    // Vanilla (Blocks) and the host mod (MainEntities) have registered their objects before any mod
-    // looks one up: reading a field of each makes it register.
+    // Vanilla (Blocks) and the host mod (MainEntities, MainSounds) have registered their objects before
+    // any mod looks one up: reading a field of each makes it register.
     static {
-        loaded(Blocks.f_50016_, MainEntities.MASTER_TIEN);
+        loaded(Blocks.f_50016_, MainEntities.MASTER_TIEN, MainSounds.KI_EXPLOSION_IMPACT);
     }
 
     private static void loaded(Object... registered) {

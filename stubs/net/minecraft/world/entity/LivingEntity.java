@@ -12,6 +12,8 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.MobEffectEvent;
 
 public class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
@@ -69,7 +71,9 @@ public class LivingEntity extends Entity {
         return lastHurtAmount;
     }
 
+    // Posts Forge's MobEffectEvent.Added, then stores the effect.
     public boolean m_7292_(MobEffectInstance effect) {
+        MinecraftForge.EVENT_BUS.post(new MobEffectEvent.Added(this, effect));
         effects.put(effect.m_19544_(), effect);
         return true;
     }
