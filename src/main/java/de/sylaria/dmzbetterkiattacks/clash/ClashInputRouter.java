@@ -2,6 +2,7 @@ package de.sylaria.dmzbetterkiattacks.clash;
 
 import com.dragonminez.common.init.entities.ki.AbstractKiProjectile;
 
+import de.sylaria.dmzbetterkiattacks.CombatPenalties;
 import de.sylaria.dmzbetterkiattacks.ExpansionConfig;
 import de.sylaria.dmzbetterkiattacks.team.AttackContribution;
 import de.sylaria.dmzbetterkiattacks.team.AttackIndex;
@@ -62,8 +63,12 @@ public final class ClashInputRouter {
         Entry entry = PLAYERS.get(player.m_20148_()); if (entry == null) return false;
         // A stale entry is dropped here, and the press still counts as handled.
         if (!valid(entry)) { detach(player.m_20148_()); return true; }
-        if (entry.meter().press(time, marker))
+        if (entry.meter().press(time, marker)) {
             entry.session().reinforce(player.m_20148_(), ExpansionConfig.BONUS.get(), ExpansionConfig.EXHAUST_THRESHOLD.get());
+            // Participants the side has marked exhausted take the strike penalty.
+            for (UUID id : entry.session().side(entry.side()).exhaustedParticipants())
+                if (PLAYERS.containsKey(id)) CombatPenalties.exhaust(PLAYERS.get(id).player());
+        }
         return true;
     }
 
