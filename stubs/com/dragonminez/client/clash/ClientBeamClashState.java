@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's ClientBeamClashState: whether the client shows a beam clash; clear() resets it.
+// Stand-in for the host mod's ClientBeamClashState: whether the client shows a beam clash; clear() resets it.
 package com.dragonminez.client.clash;
 
 public final class ClientBeamClashState {

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's ClientStatsEvents: the static state and methods the mod's client mixins target.
+// Stand-in for the host mod's ClientStatsEvents: the static state and methods the mod's client mixins target.
 package com.dragonminez.client.events;
 
 import com.dragonminez.common.stats.StatsData;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's FlySkillEvent: only the strike-clash hold flag the mod reads, settable for tests.
+// Stand-in for the host mod's FlySkillEvent: only the strike-clash hold flag the mod reads, settable for tests.
 package com.dragonminez.client.events;
 
 public final class FlySkillEvent {

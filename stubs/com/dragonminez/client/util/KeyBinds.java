@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KeyBinds: the key mapping the mod reads.
+// Stand-in for the host mod's KeyBinds: the key mapping the mod reads.
 package com.dragonminez.client.util;
 
 import net.minecraft.client.KeyMapping;

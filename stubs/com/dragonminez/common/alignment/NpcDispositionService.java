@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's NpcDispositionService: why a master refuses to serve a player, as set on it (null when it serves).
+// Stand-in for the host mod's NpcDispositionService: why a master refuses to serve a player, as set on it (null when it serves).
 package com.dragonminez.common.alignment;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's ConfigManager: the loaded host configs this mod reads and edits.
+// Stand-in for the host mod's ConfigManager: the loaded host configs this mod reads and edits.
 package com.dragonminez.common.config;
 
 public final class ConfigManager {

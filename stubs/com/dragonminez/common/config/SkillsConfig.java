@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's SkillsConfig: the Ki skills, their costs and which master offers which skills.
+// Stand-in for the host mod's SkillsConfig: the Ki skills, their costs and which master offers which skills.
 package com.dragonminez.common.config;
 
 import java.util.ArrayList;

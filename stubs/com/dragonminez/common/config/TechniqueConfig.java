@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's TechniqueConfig: per Ki type settings, kept as set on them.
+// Stand-in for the host mod's TechniqueConfig: per Ki type settings, kept as set on them.
 package com.dragonminez.common.config;
 
 import java.util.EnumMap;

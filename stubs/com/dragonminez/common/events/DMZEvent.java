@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's DMZEvent: the host's bus events this mod listens to.
+// Stand-in for the host mod's DMZEvent: the host's bus events this mod listens to.
 package com.dragonminez.common.events;
 
 import com.dragonminez.common.stats.StatsData;

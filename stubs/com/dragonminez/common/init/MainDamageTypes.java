@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's MainDamageTypes: the Ki blast damage type and its damage sources.
+// Stand-in for the host mod's MainDamageTypes: the Ki blast damage type and its damage sources.
 package com.dragonminez.common.init;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's MainEffects: the host's mob effects, only STUN.
+// Stand-in for the host mod's MainEffects: the host's mob effects, only STUN.
 package com.dragonminez.common.init;
 
 import java.util.function.Supplier;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's entity registry: the host entity types this mod looks up by id, registered in Forge's entity registry.
+// Stand-in for the host mod's entity registry: the host entity types this mod looks up by id, registered in Forge's entity registry.
 package com.dragonminez.common.init;
 
 import com.dragonminez.common.init.entities.MastersEntity;

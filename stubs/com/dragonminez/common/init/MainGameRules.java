@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's MainGameRules: whether Ki attacks may break terrain, as set on it.
+// Stand-in for the host mod's MainGameRules: whether Ki attacks may break terrain, as set on it.
 package com.dragonminez.common.init;
 
 import net.minecraft.core.BlockPos;

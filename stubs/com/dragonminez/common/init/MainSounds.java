@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's sound registry: the host sounds this mod looks up by id, registered in Forge's sound registry.
+// Stand-in for the host mod's sound registry: the host sounds this mod looks up by id, registered in Forge's sound registry.
 package com.dragonminez.common.init;
 
 import net.minecraft.resources.ResourceLocation;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's NetworkHandler: host packets are not sent anywhere; each send is kept in a list the tests can read.
+// Stand-in for the host mod's NetworkHandler: host packets are not sent anywhere; each send is kept in a list the tests can read.
 package com.dragonminez.common.network;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's StatsCapability: the key under which a player's StatsData is looked up.
+// Stand-in for the host mod's StatsCapability: the key under which a player's StatsData is looked up.
 package com.dragonminez.common.stats;
 
 public final class StatsCapability {

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's StatsData: a player's resources, status, techniques and stat values as set on it.
+// Stand-in for the host mod's StatsData: a player's resources, status, techniques and stat values as set on it.
 package com.dragonminez.common.stats;
 
 import com.dragonminez.common.stats.character.Character;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's StatsProvider: every player has one StatsData, kept by UUID; other entities have none.
+// Stand-in for the host mod's StatsProvider: every player has one StatsData, kept by UUID; other entities have none.
 package com.dragonminez.common.stats;
 
 import java.util.HashMap;

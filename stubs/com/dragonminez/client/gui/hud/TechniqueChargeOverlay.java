@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's TechniqueChargeOverlay: the charge status label (HudMixin target), two strings drawn.
+// Stand-in for the host mod's TechniqueChargeOverlay: the charge status label (HudMixin target), two strings drawn.
 package com.dragonminez.client.gui.hud;
 
 import net.minecraft.client.gui.Font;

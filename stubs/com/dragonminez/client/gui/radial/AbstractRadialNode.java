@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's AbstractRadialNode: base radial entry; children() lists the visible built children,
+// Stand-in for the host mod's AbstractRadialNode: base radial entry; children() lists the visible built children,
 // and playClick() counts the click sounds that would play.
 package com.dragonminez.client.gui.radial;
 

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's RadialNode: an entry of the radial menu.
+// Stand-in for the host mod's RadialNode: an entry of the radial menu.
 package com.dragonminez.client.gui.radial;
 
 import com.dragonminez.common.stats.StatsData;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's DMZShaders: the ki 3D shader slot, null until set (as before shaders load).
+// Stand-in for the host mod's DMZShaders: the ki 3D shader slot, null until set (as before shaders load).
 package com.dragonminez.client.render.shader;
 
 import net.minecraft.client.renderer.ShaderInstance;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiMeshFactory: the shared sphere mesh, created on first use and settable.
+// Stand-in for the host mod's KiMeshFactory: the shared sphere mesh, created on first use and settable.
 package com.dragonminez.client.render.util;
 
 import com.mojang.blaze3d.vertex.VertexBuffer;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's PlayerEffectQueue: ki attack draws queued for later; render() runs and empties the queue.
+// Stand-in for the host mod's PlayerEffectQueue: ki attack draws queued for later; render() runs and empties the queue.
 package com.dragonminez.client.render.util;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's ClientWorldBossState: only the local player's casting flag the mod reads.
+// Stand-in for the host mod's ClientWorldBossState: only the local player's casting flag the mod reads.
 package com.dragonminez.client.systems.worldboss;
 
 public final class ClientWorldBossState {

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's BeamClashManager: the host's own beam clashes by player, their presses and press feedback.
+// Stand-in for the host mod's BeamClashManager: the host's own beam clashes by player, their presses and press feedback.
 package com.dragonminez.common.combat.clash;
 
 import java.util.HashMap;

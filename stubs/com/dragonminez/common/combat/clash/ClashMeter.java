@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's ClashMeter: the seeded timing meter of a beam clash (a marker sweeping 0..1 and back, a green zone).
+// Stand-in for the host mod's ClashMeter: the seeded timing meter of a beam clash (a marker sweeping 0..1 and back, a green zone).
 package com.dragonminez.common.combat.clash;
 
 public final class ClashMeter {

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's ClashParticipant: one player's meter in a beam clash and the presses registered on it.
+// Stand-in for the host mod's ClashParticipant: one player's meter in a beam clash and the presses registered on it.
 package com.dragonminez.common.combat.clash;
 
 import com.dragonminez.common.init.entities.ki.AbstractKiProjectile;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's MastersEntity: a trainer NPC known by its master name.
+// Stand-in for the host mod's MastersEntity: a trainer NPC known by its master name.
 package com.dragonminez.common.init.entities;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's InstantTransmissionTapC2S: a short Instant Transmission hop ahead; refused while the player is stunned.
+// Stand-in for the host mod's InstantTransmissionTapC2S: a short Instant Transmission hop ahead; refused while the player is stunned.
 package com.dragonminez.common.network.C2S;
 
 import java.util.function.Supplier;

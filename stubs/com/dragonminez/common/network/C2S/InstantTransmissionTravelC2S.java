@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's InstantTransmissionTravelC2S: Instant Transmission to a position; refused while the player is stunned.
+// Stand-in for the host mod's InstantTransmissionTravelC2S: Instant Transmission to a position; refused while the player is stunned.
 package com.dragonminez.common.network.C2S;
 
 import java.util.function.Supplier;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's InstantTransmissionTravelToPlayerC2S: Instant Transmission to another player; refused while the sender is stunned.
+// Stand-in for the host mod's InstantTransmissionTravelToPlayerC2S: Instant Transmission to another player; refused while the sender is stunned.
 package com.dragonminez.common.network.C2S;
 
 import java.util.UUID;

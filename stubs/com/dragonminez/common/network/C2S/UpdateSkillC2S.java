@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's UpdateSkillC2S: a request to act on one of the player's skills.
+// Stand-in for the host mod's UpdateSkillC2S: a request to act on one of the player's skills.
 package com.dragonminez.common.network.C2S;
 
 public class UpdateSkillC2S {

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's BeamClashStateS2C: the clash meter state for one player, in the seeded (2.2) and the phase layout.
+// Stand-in for the host mod's BeamClashStateS2C: the clash meter state for one player, in the seeded (2.2) and the phase layout.
 package com.dragonminez.common.network.S2C;
 
 public class BeamClashStateS2C {

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's ProgressionSyncS2C: syncs the player's progression (skills and techniques) to the client; keeps which player it is for.
+// Stand-in for the host mod's ProgressionSyncS2C: syncs the player's progression (skills and techniques) to the client; keeps which player it is for.
 package com.dragonminez.common.network.S2C;
 
 import java.util.UUID;

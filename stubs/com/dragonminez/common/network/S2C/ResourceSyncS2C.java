@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's ResourceSyncS2C: syncs the player's resources to the client; keeps which player it is for.
+// Stand-in for the host mod's ResourceSyncS2C: syncs the player's resources to the client; keeps which player it is for.
 package com.dragonminez.common.network.S2C;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's StatsSyncS2C: syncs the player's full stats to the client; keeps which player it is for.
+// Stand-in for the host mod's StatsSyncS2C: syncs the player's full stats to the client; keeps which player it is for.
 package com.dragonminez.common.network.S2C;
 
 import java.util.UUID;

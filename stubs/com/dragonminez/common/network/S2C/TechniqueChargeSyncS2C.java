@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's TechniqueChargeSyncS2C: an entity's technique charge percent and whether it is charging.
+// Stand-in for the host mod's TechniqueChargeSyncS2C: an entity's technique charge percent and whether it is charging.
 package com.dragonminez.common.network.S2C;
 
 public class TechniqueChargeSyncS2C {

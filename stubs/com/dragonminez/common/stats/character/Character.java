@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's character data: the resolved model scaling (x, y, z) as set on it.
+// Stand-in for the host mod's character data: the resolved model scaling (x, y, z) as set on it.
 package com.dragonminez.common.stats.character;
 
 public class Character {

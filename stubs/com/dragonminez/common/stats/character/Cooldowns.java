@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's cooldown store: remaining ticks by key as set on it.
+// Stand-in for the host mod's cooldown store: remaining ticks by key as set on it.
 package com.dragonminez.common.stats.character;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's Resources: a player's current Ki energy as set on it.
+// Stand-in for the host mod's Resources: a player's current Ki energy as set on it.
 package com.dragonminez.common.stats.character;
 
 import com.dragonminez.common.stats.StatsData;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's skill store: skill levels by name as set on it.
+// Stand-in for the host mod's skill store: skill levels by name as set on it.
 package com.dragonminez.common.stats.character;
 
 import java.util.HashMap;

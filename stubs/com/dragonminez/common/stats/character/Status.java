@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's Status: a player's state flags and timers as set on it.
+// Stand-in for the host mod's Status: a player's state flags and timers as set on it.
 package com.dragonminez.common.stats.character;
 
 public class Status {

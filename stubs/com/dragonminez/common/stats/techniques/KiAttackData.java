@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiAttackData: a Ki attack technique's settings as set on it, saved to and loaded from NBT.
+// Stand-in for the host mod's KiAttackData: a Ki attack technique's settings as set on it, saved to and loaded from NBT.
 package com.dragonminez.common.stats.techniques;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's PredefinedTechniques: the registry of built-in Ki attack templates by id.
+// Stand-in for the host mod's PredefinedTechniques: the registry of built-in Ki attack templates by id.
 package com.dragonminez.common.stats.techniques;
 
 import java.util.LinkedHashMap;

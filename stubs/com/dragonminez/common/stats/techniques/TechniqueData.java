@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's TechniqueData: a learnable technique with its id, name and author.
+// Stand-in for the host mod's TechniqueData: a learnable technique with its id, name and author.
 package com.dragonminez.common.stats.techniques;
 
 import net.minecraft.nbt.CompoundTag;

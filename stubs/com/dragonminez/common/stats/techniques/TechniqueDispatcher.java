@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's TechniqueDispatcher: the restriction queries, answered from the stats' charge state and the player's released Ki attacks nearby.
+// Stand-in for the host mod's TechniqueDispatcher: the restriction queries, answered from the stats' charge state and the player's released Ki attacks nearby.
 package com.dragonminez.common.stats.techniques;
 
 import java.util.List;

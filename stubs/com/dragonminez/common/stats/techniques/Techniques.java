@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's Techniques: a player's unlocked techniques, equipped slots, selection and charge state as set on it.
+// Stand-in for the host mod's Techniques: a player's unlocked techniques, equipped slots, selection and charge state as set on it.
 package com.dragonminez.common.stats.techniques;
 
 import java.util.LinkedHashMap;

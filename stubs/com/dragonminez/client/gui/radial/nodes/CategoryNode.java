@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's CategoryNode: a radial entry with a fixed label and icon that opens its children.
+// Stand-in for the host mod's CategoryNode: a radial entry with a fixed label and icon that opens its children.
 package com.dragonminez.client.gui.radial.nodes;
 
 import com.dragonminez.client.gui.radial.AbstractRadialNode;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiActionsNode: the "Ki Actions" category of the radial menu (no native children here).
+// Stand-in for the host mod's KiActionsNode: the "Ki Actions" category of the radial menu (no native children here).
 package com.dragonminez.client.gui.radial.nodes;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's TargetHelper: who counts as friendly (the same player or the same party) and what a hit lands on.
+// Stand-in for the host mod's TargetHelper: who counts as friendly (the same player or the same party) and what a hit lands on.
 package com.dragonminez.common.combat.logic.player;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's AbstractKiProjectile: a Ki attack entity whose technique, look, power, timing and clash state are kept as set on it.
+// Stand-in for the host mod's AbstractKiProjectile: a Ki attack entity whose technique, look, power, timing and clash state are kept as set on it.
 package com.dragonminez.common.init.entities.ki;
 
 import java.util.HashSet;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiBarrierEntity: a Ki shield around its owner with hit points kept as set on it.
+// Stand-in for the host mod's KiBarrierEntity: a Ki shield around its owner with hit points kept as set on it.
 package com.dragonminez.common.init.entities.ki;
 
 import net.minecraft.world.entity.Entity;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiBlastEntity: a Ki ball whose control, parking, purifying and cast state are kept as set on it.
+// Stand-in for the host mod's KiBlastEntity: a Ki ball whose control, parking, purifying and cast state are kept as set on it.
 package com.dragonminez.common.init.entities.ki;
 
 import net.minecraft.world.entity.EntityType;

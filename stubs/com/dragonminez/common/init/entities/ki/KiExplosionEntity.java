@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiExplosionEntity: a Ki explosion centred on its owner.
+// Stand-in for the host mod's KiExplosionEntity: a Ki explosion centred on its owner.
 package com.dragonminez.common.init.entities.ki;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiLaserEntity: a Ki laser or beam held at its owner's hands.
+// Stand-in for the host mod's KiLaserEntity: a Ki laser or beam held at its owner's hands.
 package com.dragonminez.common.init.entities.ki;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiWaveEntity: a Ki wave held at its owner's hands, with follow and steering settings kept as set on it.
+// Stand-in for the host mod's KiWaveEntity: a Ki wave held at its owner's hands, with follow and steering settings kept as set on it.
 package com.dragonminez.common.init.entities.ki;
 
 import net.minecraft.world.entity.EntityType;

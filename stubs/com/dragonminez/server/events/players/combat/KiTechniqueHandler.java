@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiTechniqueHandler: the special techniques' handlers this mod names.
+// Stand-in for the host mod's KiTechniqueHandler: the special techniques' handlers this mod names.
 package com.dragonminez.server.events.players.combat;
 
 import java.util.HashMap;

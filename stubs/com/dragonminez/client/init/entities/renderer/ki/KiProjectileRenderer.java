@@ -1,4 +1,4 @@
-// Stand-in for DragonMineZ's KiProjectileRenderer: the ki projectile renderer the mod's mixins target; the host's drawing is not rebuilt.
+// Stand-in for the host mod's KiProjectileRenderer: the ki projectile renderer the mod's mixins target; the host's drawing is not rebuilt.
 package com.dragonminez.client.init.entities.renderer.ki;
 
 import com.dragonminez.common.init.entities.ki.AbstractKiProjectile;
