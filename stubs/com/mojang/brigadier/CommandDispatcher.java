@@ -15,7 +15,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, source -> true, null);
 
     private record Parse<S>(StringReader reader, Map<String, Object> arguments, Command<S> command, int depth,
             Map<CommandNode<S>, CommandSyntaxException> errors) {
@@ -27,10 +27,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         Parse<S> parse = parseNodes(root, new StringReader(input), source,
                 new Parse<>(null, new LinkedHashMap<>(), null, 0, Map.of()));
@@ -40,7 +36,7 @@ public class CommandDispatcher<S> {
             throw reader.error(parse.depth() == 0 ? "Unknown command" : "Incorrect argument for command");
         }
         if (parse.command() == null) throw reader.error("Unknown command");
-        return parse.command().run(new CommandContext<>(source, input, parse.arguments()));
+        return parse.command().run(new CommandContext<>(source, parse.arguments()));
     }
 
     private Parse<S> parseNodes(CommandNode<S> node, StringReader original, S source, Parse<S> soFar) {

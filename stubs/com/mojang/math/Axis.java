@@ -1,4 +1,4 @@
-// Stand-in for Mojang's Axis: rotations about the x and y axes as JOML quaternions.
+// Stand-in for Minecraft's Axis: rotations about the x and y axes as quaternions.
 package com.mojang.math;
 
 import org.joml.Quaternionf;

@@ -1,4 +1,4 @@
-// Stand-in for DataFixerUpper's Codec: a small decode-only replacement that reads values from Gson JSON.
+// Stand-in for DataFixerUpper's Codec: a small decode-only replacement that reads values from parsed JSON.
 // parse throws com.google.gson.JsonParseException on bad input.
 package com.mojang.serialization;
 

@@ -41,23 +41,11 @@ public class Minecraft {
         return renderBuffers;
     }
 
-    public void setRenderBuffers(RenderBuffers renderBuffers) {
-        this.renderBuffers = renderBuffers;
-    }
-
     public float m_91296_() {
         return frameTime;
     }
 
-    public void setFrameTime(float frameTime) {
-        this.frameTime = frameTime;
-    }
-
     public boolean m_91104_() {
         return paused;
-    }
-
-    public void setPaused(boolean paused) {
-        this.paused = paused;
     }
 }

@@ -54,10 +54,6 @@ public class BlockPos {
         return new MutableBlockPos(x, y, z);
     }
 
-    public BlockPos m_7949_() {
-        return this;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z;
@@ -66,11 +62,6 @@ public class BlockPos {
     @Override
     public int hashCode() {
         return (y + z * 31) * 31 + x;
-    }
-
-    @Override
-    public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
     }
 
     public static class MutableBlockPos extends BlockPos {
@@ -85,7 +76,6 @@ public class BlockPos {
             return this;
         }
 
-        @Override
         public BlockPos m_7949_() {
             return new BlockPos(x, y, z);
         }

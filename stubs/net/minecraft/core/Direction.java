@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's Direction: the six block faces with their unit steps.
+// Stand-in for Minecraft's Direction: the block faces the mod and the structure stand-ins name, with their unit steps.
 package net.minecraft.core;
 
 public enum Direction {
     DOWN(0, -1, 0),
-    UP(0, 1, 0),
     NORTH(0, 0, -1),
     SOUTH(0, 0, 1),
     WEST(-1, 0, 0),

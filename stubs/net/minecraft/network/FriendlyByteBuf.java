@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FriendlyByteBuf: real packet encoding over a Netty ByteBuf, only the calls this mod makes.
+// Stand-in for Minecraft's FriendlyByteBuf: real packet encoding over a byte buffer, only the calls this mod makes.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;

@@ -6,26 +6,19 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ResourceKey<T> {
     private static final Map<String, ResourceKey<?>> KEYS = new ConcurrentHashMap<>();
-    private final ResourceLocation registry;
     private final ResourceLocation location;
 
-    private ResourceKey(ResourceLocation registry, ResourceLocation location) {
-        this.registry = registry;
+    private ResourceKey(ResourceLocation location) {
         this.location = location;
     }
 
     @SuppressWarnings("unchecked")
     public static <T> ResourceKey<T> create(ResourceLocation registry, ResourceLocation location) {
         return (ResourceKey<T>) KEYS.computeIfAbsent(registry + " / " + location,
-                name -> new ResourceKey<>(registry, location));
+                name -> new ResourceKey<>(location));
     }
 
     public ResourceLocation m_135782_() {
         return location;
-    }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + registry + " / " + location + "]";
     }
 }

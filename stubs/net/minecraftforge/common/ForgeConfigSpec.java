@@ -1,5 +1,5 @@
 // Stand-in for Forge's ForgeConfigSpec: a builder of typed, validated config values. Values live in
-// an in-memory config holding the defaults until load(file) opens the TOML file with night-config,
+// an in-memory config holding the defaults until load(file) opens the TOML file,
 // corrects missing or invalid entries to their defaults and writes it back.
 package net.minecraftforge.common;
 

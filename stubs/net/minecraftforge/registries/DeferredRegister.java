@@ -2,10 +2,7 @@
 // RegisterEvent creates each object, fills its RegistryObject and, for a Forge registry, registers it there.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -45,14 +42,6 @@ public class DeferredRegister<T> {
 
     public void register(IEventBus bus) {
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, event -> addEntries());
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        List<RegistryObject<T>> result = new ArrayList<>();
-        for (RegistryObject<? extends T> object : entries.keySet()) {
-            result.add(cast(object));
-        }
-        return result;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,20 +1,8 @@
-// Stand-in for the host mod's ClientBeamClashState: whether the client shows a beam clash; clear() resets it.
+// Stand-in for the host mod's ClientBeamClashState: clear() ends the client's beam clash view; the host's clash HUD is not rebuilt.
 package com.dragonminez.client.clash;
 
 public final class ClientBeamClashState {
-    private static boolean active;
-
     private ClientBeamClashState() {}
 
-    public static boolean isActive() {
-        return active;
-    }
-
-    public static void setActive(boolean active) {
-        ClientBeamClashState.active = active;
-    }
-
-    public static void clear() {
-        active = false;
-    }
+    public static void clear() {}
 }

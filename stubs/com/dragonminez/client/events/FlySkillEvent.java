@@ -1,4 +1,4 @@
-// Stand-in for the host mod's FlySkillEvent: only the strike-clash hold flag the mod reads, settable for tests.
+// Stand-in for the host mod's FlySkillEvent: only the strike-clash hold flag the mod reads.
 package com.dragonminez.client.events;
 
 public final class FlySkillEvent {
@@ -8,9 +8,5 @@ public final class FlySkillEvent {
 
     public static boolean isStrikeClashHeld() {
         return strikeClashHeld;
-    }
-
-    public static void setStrikeClashHeld(boolean held) {
-        strikeClashHeld = held;
     }
 }

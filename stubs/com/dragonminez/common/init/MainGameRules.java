@@ -1,4 +1,5 @@
-// Stand-in for the host mod's MainGameRules: whether Ki attacks may break terrain, as set on it.
+// Stand-in for the host mod's MainGameRules: whether Ki attacks may break terrain; the host's game rule is not
+// rebuilt, so they may.
 package com.dragonminez.common.init;
 
 import net.minecraft.core.BlockPos;
@@ -6,17 +7,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public final class MainGameRules {
-    private static boolean kiGriefing = true;
-
     private MainGameRules() {
     }
 
-    public static void setKiGriefing(boolean kiGriefing) {
-        MainGameRules.kiGriefing = kiGriefing;
-    }
-
     public static boolean canKiGrief(Level level, BlockPos pos, Entity source) {
-        return kiGriefing && level != null && pos != null;
+        return true;
     }
 
     // The check one queued Ki terrain job asks for each block.

@@ -8,8 +8,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public final class NetworkHandler {
-    // One send: the message, the entity it went to, and whether the entity's trackers got it too.
-    public record Delivery(Object message, Entity target, boolean trackers) {
+    // One send: the message and the entity it went to.
+    public record Delivery(Object message, Entity target) {
     }
 
     private static final List<Delivery> DELIVERIES = new ArrayList<>();
@@ -22,10 +22,10 @@ public final class NetworkHandler {
     }
 
     public static <MSG> void sendToPlayer(MSG message, ServerPlayer player) {
-        DELIVERIES.add(new Delivery(message, player, false));
+        DELIVERIES.add(new Delivery(message, player));
     }
 
     public static <MSG> void sendToTrackingEntityAndSelf(MSG message, Entity entity) {
-        DELIVERIES.add(new Delivery(message, entity, true));
+        DELIVERIES.add(new Delivery(message, entity));
     }
 }

@@ -71,8 +71,4 @@ public class StatsData {
     public double getKiAttackCostModifier() {
         return kiAttackCostModifier;
     }
-
-    public void setKiAttackCostModifier(double kiAttackCostModifier) {
-        this.kiAttackCostModifier = kiAttackCostModifier;
-    }
 }

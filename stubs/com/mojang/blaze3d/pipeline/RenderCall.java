@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's RenderCall: a piece of work handed to the render thread.
+// Stand-in for Minecraft's RenderCall: a piece of work handed to the render thread.
 package com.mojang.blaze3d.pipeline;
 
 @FunctionalInterface

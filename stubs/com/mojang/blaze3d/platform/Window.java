@@ -1,17 +1,13 @@
-// Stand-in for Blaze3D's Window: only the GUI-scaled size the mod reads, settable for tests.
+// Stand-in for Minecraft's Window: only the GUI-scaled size the mod reads, given when it is made.
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private int guiScaledWidth;
-    private int guiScaledHeight;
+    private final int guiScaledWidth;
+    private final int guiScaledHeight;
 
     public Window(int guiScaledWidth, int guiScaledHeight) {
-        setGuiScaledSize(guiScaledWidth, guiScaledHeight);
-    }
-
-    public void setGuiScaledSize(int width, int height) {
-        this.guiScaledWidth = width;
-        this.guiScaledHeight = height;
+        this.guiScaledWidth = guiScaledWidth;
+        this.guiScaledHeight = guiScaledHeight;
     }
 
     public int m_85445_() {

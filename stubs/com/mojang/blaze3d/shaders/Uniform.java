@@ -1,26 +1,10 @@
-// Stand-in for Blaze3D's Uniform: a named float uniform whose values are kept in a buffer.
+// Stand-in for Minecraft's Uniform: only the calls the mod makes; nothing here makes a uniform.
 package com.mojang.blaze3d.shaders;
 
 import java.nio.FloatBuffer;
 
-public class Uniform {
-    private final String name;
-    private final FloatBuffer values;
+public abstract class Uniform {
+    public abstract FloatBuffer m_166761_();
 
-    public Uniform(String name, int count) {
-        this.name = name;
-        this.values = FloatBuffer.allocate(count);
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public FloatBuffer m_166761_() {
-        return values;
-    }
-
-    public void m_5985_(float value) {
-        values.put(0, value);
-    }
+    public abstract void m_5985_(float value);
 }

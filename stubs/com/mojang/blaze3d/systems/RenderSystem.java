@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's RenderSystem: only recordRenderCall, which the mod uses.
+// Stand-in for Minecraft's RenderSystem: only recordRenderCall, which the mod uses.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.pipeline.RenderCall;

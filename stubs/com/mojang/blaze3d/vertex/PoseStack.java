@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's PoseStack: a stack of pose and normal matrices, with working JOML maths.
+// Stand-in for Minecraft's PoseStack: a stack of pose and normal matrices, with working matrix maths.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
@@ -27,10 +27,6 @@ public class PoseStack {
 
     public Pose m_85850_() {
         return poses.getLast();
-    }
-
-    public int depth() {
-        return poses.size();
     }
 
     public void m_85837_(double x, double y, double z) {

@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's Tesselator: a shared BufferBuilder.
+// Stand-in for Minecraft's Tesselator: a shared BufferBuilder.
 package com.mojang.blaze3d.vertex;
 
 public class Tesselator {

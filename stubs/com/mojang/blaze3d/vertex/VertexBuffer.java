@@ -1,22 +1,12 @@
-// Stand-in for Blaze3D's VertexBuffer: keeps the uploaded vertices and the bind/close state instead of GPU memory.
+// Stand-in for Minecraft's VertexBuffer: keeps the uploaded vertices and the bind/close state instead of GPU memory.
 package com.mojang.blaze3d.vertex;
 
 public class VertexBuffer implements AutoCloseable {
     private static VertexBuffer bound;
-    private final Usage usage;
     private BufferBuilder.RenderedBuffer uploaded;
     private boolean closed;
 
     public VertexBuffer(Usage usage) {
-        this.usage = usage;
-    }
-
-    public Usage usage() {
-        return usage;
-    }
-
-    public static VertexBuffer bound() {
-        return bound;
     }
 
     public BufferBuilder.RenderedBuffer uploaded() {

@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's VertexConsumer: the vertex-writing calls the mod chains, recorded by BufferBuilder.
+// Stand-in for Minecraft's VertexConsumer: the vertex-writing calls the mod chains, recorded by BufferBuilder.
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix3f;

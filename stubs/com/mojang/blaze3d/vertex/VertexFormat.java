@@ -1,18 +1,7 @@
-// Stand-in for Blaze3D's VertexFormat: a named layout plus the primitive modes the mod names.
+// Stand-in for Minecraft's VertexFormat: a vertex layout plus the primitive modes the mod names.
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    private final String name;
-
-    public VertexFormat(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
-
     public enum Mode {
         LINES,
         QUADS

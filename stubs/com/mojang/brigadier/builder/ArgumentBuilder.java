@@ -7,7 +7,7 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    private final CommandNode<S> arguments = new CommandNode<>("", null, source -> true, null, null);
+    private final CommandNode<S> arguments = new CommandNode<>("", null, source -> true, null);
     Command<S> command;
     Predicate<S> requirement = source -> true;
 

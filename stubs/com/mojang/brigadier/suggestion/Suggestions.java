@@ -1,16 +1,5 @@
-// Stand-in for Brigadier's Suggestions: the completions a suggestion provider offered.
+// Stand-in for Brigadier's Suggestions: what a suggestion provider hands back.
 package com.mojang.brigadier.suggestion;
 
-import java.util.List;
-
 public class Suggestions {
-    private final List<String> list;
-
-    public Suggestions(List<String> list) {
-        this.list = List.copyOf(list);
-    }
-
-    public List<String> getList() {
-        return list;
-    }
 }

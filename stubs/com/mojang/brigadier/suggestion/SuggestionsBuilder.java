@@ -1,19 +1,15 @@
-// Stand-in for Brigadier's SuggestionsBuilder: collects suggested completions.
+// Stand-in for Brigadier's SuggestionsBuilder: the calls a suggestion provider makes; completions are only shown
+// by a real client, so nothing is kept.
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
-    private final List<String> result = new ArrayList<>();
-
     public SuggestionsBuilder suggest(String text) {
-        result.add(text);
         return this;
     }
 
     public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(new Suggestions(result));
+        return CompletableFuture.completedFuture(new Suggestions());
     }
 }

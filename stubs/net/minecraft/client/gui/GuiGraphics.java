@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: records every string, fill and flush instead of drawing.
+// Stand-in for Minecraft's GuiGraphics: records every string and fill instead of drawing.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -7,13 +7,12 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
-    public record Text(String text, int x, int y, int color, boolean shadow) {}
+    public record Text(String text) {}
 
     public record Fill(int x1, int y1, int x2, int y2, int color) {}
 
     private final List<Text> texts = new ArrayList<>();
     private final List<Fill> fills = new ArrayList<>();
-    private int flushes;
 
     public List<Text> texts() {
         return List.copyOf(texts);
@@ -23,12 +22,8 @@ public class GuiGraphics {
         return List.copyOf(fills);
     }
 
-    public int flushes() {
-        return flushes;
-    }
-
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
-        texts.add(new Text(text.getString(), x, y, color, shadow));
+        texts.add(new Text(text.getString()));
         return x + font.m_92852_(text);
     }
 
@@ -41,6 +36,5 @@ public class GuiGraphics {
     }
 
     public void m_280262_() {
-        flushes++;
     }
 }

@@ -5,24 +5,16 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
-    public record LocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
-                             float pitch, boolean distanceDelay) {}
-
-    private final List<LocalSound> localSounds = new ArrayList<>();
+    private final List<SoundEvent> localSounds = new ArrayList<>();
 
     public ClientLevel() {
-        this(Level.f_46428_);
-    }
-
-    public ClientLevel(ResourceKey<Level> dimension) {
-        super(dimension, true);
+        super(Level.f_46428_, true);
     }
 
     public Iterable<Entity> m_104735_() {
@@ -31,10 +23,10 @@ public class ClientLevel extends Level {
 
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
                         boolean distanceDelay) {
-        localSounds.add(new LocalSound(x, y, z, sound, source, volume, pitch, distanceDelay));
+        localSounds.add(sound);
     }
 
-    public List<LocalSound> localSounds() {
+    public List<SoundEvent> localSounds() {
         return List.copyOf(localSounds);
     }
 }

@@ -12,13 +12,10 @@ import java.util.List;
 import java.util.Map;
 
 public interface MultiBufferSource {
-    VertexConsumer m_6299_(RenderType type);
-
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
         private final Map<RenderType, List<BufferBuilder.Vertex>> drawn = new LinkedHashMap<>();
 
-        @Override
         public VertexConsumer m_6299_(RenderType type) {
             BufferBuilder builder = building.computeIfAbsent(type, t -> new BufferBuilder());
             if (!builder.building()) builder.m_166779_(type.mode(), DefaultVertexFormat.f_85812_);

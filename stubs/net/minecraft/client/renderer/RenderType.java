@@ -1,17 +1,15 @@
-// Stand-in for Minecraft's RenderType: a named draw state; only the two factories the mod calls.
+// Stand-in for Minecraft's RenderType: a draw state with its primitive mode; only the two factories the mod calls.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 public class RenderType {
-    private static final RenderType LIGHTNING = new RenderType("lightning", VertexFormat.Mode.QUADS);
-    private static final RenderType LINES = new RenderType("lines", VertexFormat.Mode.LINES);
+    private static final RenderType LIGHTNING = new RenderType(VertexFormat.Mode.QUADS);
+    private static final RenderType LINES = new RenderType(VertexFormat.Mode.LINES);
 
-    private final String name;
     private final VertexFormat.Mode mode;
 
-    public RenderType(String name, VertexFormat.Mode mode) {
-        this.name = name;
+    public RenderType(VertexFormat.Mode mode) {
         this.mode = mode;
     }
 
@@ -25,10 +23,5 @@ public class RenderType {
 
     public VertexFormat.Mode mode() {
         return mode;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

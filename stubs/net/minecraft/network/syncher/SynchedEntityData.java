@@ -33,9 +33,10 @@ public class SynchedEntityData {
         values.put(key.id(), key.serializer().cast(value));
     }
 
-    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
+    // A value as sent to clients; nothing here reads it back.
+    public record DataValue<T>() {
         public static <T> DataValue<T> m_252847_(EntityDataAccessor<T> key, T value) {
-            return new DataValue<>(key.id(), key.serializer(), value);
+            return new DataValue<>();
         }
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's ServerChunkCache: records chunk tickets (expiring after their type's lifespan) and entity broadcasts.
+// Stand-in for Minecraft's ServerChunkCache: records chunk tickets (expiring after their type's lifespan).
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,12 +12,9 @@ import net.minecraft.world.level.ChunkPos;
 public class ServerChunkCache {
     public record Ticket(TicketType<?> type, ChunkPos pos, int distance, Object value, boolean forceTicks) {}
 
-    public record Broadcast(Entity entity, Packet<?> packet) {}
-
     private final ServerLevel level;
     // Each ticket with the game time it was last added at.
     private final Map<Ticket, Long> tickets = new LinkedHashMap<>();
-    private final List<Broadcast> broadcasts = new ArrayList<>();
 
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
@@ -36,12 +32,8 @@ public class ServerChunkCache {
         return List.copyOf(tickets.keySet());
     }
 
+    // Sending to the players that track the entity is the real server's networking; nothing here reads it.
     public void m_8394_(Entity entity, Packet<?> packet) {
-        broadcasts.add(new Broadcast(entity, packet));
-    }
-
-    public List<Broadcast> broadcasts() {
-        return List.copyOf(broadcasts);
     }
 
     void tick() {

@@ -5,17 +5,15 @@ import java.util.Comparator;
 
 public class TicketType<T> {
     private final String name;
-    private final Comparator<? super T> comparator;
     final long lifespan;
 
-    private TicketType(String name, Comparator<? super T> comparator, long lifespan) {
+    private TicketType(String name, long lifespan) {
         this.name = name;
-        this.comparator = comparator;
         this.lifespan = lifespan;
     }
 
     public static <T> TicketType<T> m_9465_(String name, Comparator<? super T> comparator, int lifespan) {
-        return new TicketType<>(name, comparator, lifespan);
+        return new TicketType<>(name, lifespan);
     }
 
     @Override

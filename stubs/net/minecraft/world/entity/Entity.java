@@ -48,10 +48,6 @@ public class Entity {
         return level;
     }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public UUID m_20148_() {
         return uuid;
     }
@@ -195,16 +191,8 @@ public class Entity {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public boolean m_20159_() {
         return passenger;
-    }
-
-    public void setPassenger(boolean passenger) {
-        this.passenger = passenger;
     }
 
     public boolean isSprinting() {

@@ -20,12 +20,11 @@ public class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private float maxHealth = 20.0F;
     private float health = maxHealth;
-    private DamageSource lastDamageSource;
     private float lastHurtAmount;
 
     public LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
-        attributes.put(Attributes.f_22279_, new AttributeInstance(Attributes.f_22279_));
+        attributes.put(Attributes.f_22279_, new AttributeInstance());
     }
 
     public AttributeInstance m_21051_(Attribute attribute) {
@@ -57,14 +56,9 @@ public class LivingEntity extends Entity {
     // Stores the hit and lowers health by the amount; dead or removed entities take no hits.
     public boolean m_6469_(DamageSource source, float amount) {
         if (!m_6084_()) return false;
-        lastDamageSource = source;
         lastHurtAmount = amount;
         m_21153_(health - amount);
         return true;
-    }
-
-    public DamageSource lastDamageSource() {
-        return lastDamageSource;
     }
 
     public float lastHurtAmount() {

@@ -41,9 +41,4 @@ public class ChunkPos {
     public int hashCode() {
         return 31 * f_45578_ + f_45579_;
     }
-
-    @Override
-    public String toString() {
-        return "[" + f_45578_ + ", " + f_45579_ + "]";
-    }
 }

@@ -73,11 +73,6 @@ public class Level implements LevelHeightAccessor {
         return clientSide;
     }
 
-    public void setBuildHeight(int min, int max) {
-        this.minBuildHeight = min;
-        this.maxBuildHeight = max;
-    }
-
     @Override
     public int m_141937_() {
         return minBuildHeight;

@@ -1,16 +1,9 @@
-// Stand-in for Minecraft's EntityHitResult: the entity a projectile hit.
+// Stand-in for Minecraft's EntityHitResult: the entity a projectile hit; only the getter the mod's mixin handlers
+// call, as nothing here makes a hit.
 package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;
 
-public class EntityHitResult {
-    private final Entity entity;
-
-    public EntityHitResult(Entity entity) {
-        this.entity = entity;
-    }
-
-    public Entity m_82443_() {
-        return entity;
-    }
+public abstract class EntityHitResult {
+    public abstract Entity m_82443_();
 }

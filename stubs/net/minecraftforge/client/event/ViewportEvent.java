@@ -9,12 +9,6 @@ public class ViewportEvent extends Event {
         private float green;
         private float blue;
 
-        public ComputeFogColor(float red, float green, float blue) {
-            this.red = red;
-            this.green = green;
-            this.blue = blue;
-        }
-
         public float getRed() {
             return red;
         }

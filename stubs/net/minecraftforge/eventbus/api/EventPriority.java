@@ -5,6 +5,5 @@ public enum EventPriority {
     HIGHEST,
     HIGH,
     NORMAL,
-    LOW,
     LOWEST
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ModConfig: one registered config file (type, spec, mod id, file name);
+// Stand-in for Forge's ModConfig: one registered config file (its spec and file name, by default <modid>-<type>.toml);
 // load(dir) opens <dir>/<fileName> for its spec.
 package net.minecraftforge.fml.config;
 
@@ -8,32 +8,20 @@ import java.util.Locale;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 public class ModConfig {
-    private final Type type;
     private final ForgeConfigSpec spec;
-    private final String modId;
     private final String fileName;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
-        this.type = type;
         this.spec = spec;
-        this.modId = modId;
         this.fileName = fileName;
     }
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
-        this(type, spec, modId, String.format(Locale.ROOT, "%s-%s.toml", modId, type.extension()));
-    }
-
-    public Type getType() {
-        return type;
+        this(type, spec, modId, String.format(Locale.ROOT, "%s-%s.toml", modId, type.name().toLowerCase(Locale.ROOT)));
     }
 
     public ForgeConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public String getFileName() {
@@ -45,12 +33,7 @@ public class ModConfig {
     }
 
     public enum Type {
-        COMMON,
         CLIENT,
-        SERVER;
-
-        public String extension() {
-            return name().toLowerCase(Locale.ROOT);
-        }
+        SERVER
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Forge's LoadingModList: the mod files present by mod id. By default this mod and the
-// host mod dragonminez, each rooted where its classes were compiled; tests may add or remove mods.
+// host mod, each rooted where its classes were compiled.
 package net.minecraftforge.fml.loading;
 
 import java.net.URISyntaxException;
@@ -22,18 +22,10 @@ public class LoadingModList {
         return mods.get(modId);
     }
 
-    public void addMod(String modId, Path root) {
-        mods.put(modId, new ModFileInfo(new ModFile(root)));
-    }
-
-    public void removeMod(String modId) {
-        mods.remove(modId);
-    }
-
     private void addFromClass(String modId, String className) {
         try {
             Class<?> type = Class.forName(className, false, LoadingModList.class.getClassLoader());
-            addMod(modId, Path.of(type.getProtectionDomain().getCodeSource().getLocation().toURI()));
+            mods.put(modId, new ModFileInfo(new ModFile(Path.of(type.getProtectionDomain().getCodeSource().getLocation().toURI()))));
         } catch (ClassNotFoundException e) {
             // The mod is absent.
         } catch (URISyntaxException e) {

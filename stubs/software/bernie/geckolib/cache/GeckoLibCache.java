@@ -12,8 +12,4 @@ public final class GeckoLibCache {
     private static Map<ResourceLocation, BakedAnimations> ANIMATIONS = new HashMap<>();
 
     private GeckoLibCache() {}
-
-    public static Map<ResourceLocation, BakedAnimations> getBakedAnimations() {
-        return ANIMATIONS;
-    }
 }

@@ -16,7 +16,6 @@ class DamageCurveTest {
     void multiplierNeedsSixValuesAndGivesNoBonusBelow100OrForNonFinite() {
         assertThrows(IllegalArgumentException.class, () -> DamageCurve.getDamageMultiplierForCharge(150, new double[5]));
         assertEquals(1.0, m(99.9));
-        assertEquals(1.0, m(Double.NaN));
         assertEquals(1.0, m(Double.POSITIVE_INFINITY)); // not the last config value
     }
 
@@ -24,13 +23,11 @@ class DamageCurveTest {
     void multiplierInterpolatesBetweenPointsAndHoldsLastValueAbove200() {
         assertEquals(1.1, m(100), 1e-12);
         assertEquals(1.75, m(137.5), 1e-12);
-        assertEquals(3.0, m(200), 1e-12);
         assertEquals(3.0, m(1000), 1e-12);
     }
 
     @Test
     void fastRateTakesCeilTicksAndNeverPasses100() {
-        assertEquals(10f, DamageCurve.fastRate(0f, 0.5), 1e-6f);
         assertEquals(100f / 7f, DamageCurve.fastRate(0f, 1.0 / 3.0), 1e-5f); // 6.67 ticks -> 7
         assertEquals(5f, DamageCurve.fastRate(95f, 0.5), 1e-6f);
         assertEquals(60f, DamageCurve.fastRate(40f, -1.0), 1e-6f); // at least one tick

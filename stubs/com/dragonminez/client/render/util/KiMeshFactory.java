@@ -1,4 +1,4 @@
-// Stand-in for the host mod's KiMeshFactory: the shared sphere mesh, created on first use and settable.
+// Stand-in for the host mod's KiMeshFactory: the shared sphere mesh, created on first use.
 package com.dragonminez.client.render.util;
 
 import com.mojang.blaze3d.vertex.VertexBuffer;
@@ -11,9 +11,5 @@ public final class KiMeshFactory {
     public static VertexBuffer getSphereMesh() {
         if (sphereMesh == null) sphereMesh = new VertexBuffer(VertexBuffer.Usage.STATIC);
         return sphereMesh;
-    }
-
-    public static void setSphereMesh(VertexBuffer mesh) {
-        sphereMesh = mesh;
     }
 }

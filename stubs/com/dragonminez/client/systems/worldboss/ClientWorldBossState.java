@@ -12,9 +12,5 @@ public final class ClientWorldBossState {
         public static boolean isCasting() {
             return casting;
         }
-
-        public static void setCasting(boolean casting) {
-            Player.casting = casting;
-        }
     }
 }

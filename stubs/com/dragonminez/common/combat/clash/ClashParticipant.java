@@ -1,4 +1,4 @@
-// Stand-in for the host mod's ClashParticipant: one player's meter in a beam clash and the presses registered on it.
+// Stand-in for the host mod's ClashParticipant: one player's meter in a beam clash and the grading of presses on it.
 package com.dragonminez.common.combat.clash;
 
 import com.dragonminez.common.init.entities.ki.AbstractKiProjectile;
@@ -6,19 +6,11 @@ import com.dragonminez.common.init.entities.ki.AbstractKiProjectile;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ClashParticipant {
-    private final ServerPlayer player;
     private final long meterSeed;
     private int meterTicks;
-    private int presses;
-    private ClashMeter.Grade lastGrade;
 
     public ClashParticipant(AbstractKiProjectile source, ServerPlayer player) {
-        this.player = player;
         this.meterSeed = source.m_20148_().getMostSignificantBits() ^ player.m_20148_().getLeastSignificantBits();
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
     }
 
     public long meterSeed() {
@@ -42,23 +34,10 @@ public class ClashParticipant {
     // Grades a press against the meter at the client's clock; the server clocks and latency are kept by the host only.
     public ClashMeter.Grade registerPlayerPress(float clientClock, float clientMarker, float serverClock,
             float monotonicClock, int latency) {
-        presses++;
-        lastGrade = ClashMeter.grade(ClashMeter.sample(meterSeed, clientClock), clientMarker);
-        return lastGrade;
+        return ClashMeter.grade(ClashMeter.sample(meterSeed, clientClock), clientMarker);
     }
 
-    // Grades a press against the meter as it stands now.
+    // A press on the meter as it stands now; the host's handling of it is not rebuilt.
     public void registerPlayerPress() {
-        presses++;
-        ClashMeter.Sample now = ClashMeter.sample(meterSeed, meterTicks);
-        lastGrade = ClashMeter.grade(now, now.marker());
-    }
-
-    public int getPresses() {
-        return presses;
-    }
-
-    public ClashMeter.Grade getLastGrade() {
-        return lastGrade;
     }
 }

@@ -2,9 +2,5 @@
 package com.dragonminez.common.network.C2S;
 
 public class GrantWishC2S {
-    private final int dragonEntityId;
-
-    public GrantWishC2S(int dragonEntityId) {
-        this.dragonEntityId = dragonEntityId;
-    }
+    private int dragonEntityId;
 }

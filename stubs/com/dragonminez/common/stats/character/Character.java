@@ -1,4 +1,4 @@
-// Stand-in for the host mod's character data: the resolved model scaling (x, y, z) as set on it.
+// Stand-in for the host mod's character data: the resolved model scaling (x, y, z).
 package com.dragonminez.common.stats.character;
 
 public class Character {
@@ -6,9 +6,5 @@ public class Character {
 
     public Float[] getResolvedModelScaling() {
         return resolvedModelScaling;
-    }
-
-    public void setResolvedModelScaling(Float[] resolvedModelScaling) {
-        this.resolvedModelScaling = resolvedModelScaling;
     }
 }

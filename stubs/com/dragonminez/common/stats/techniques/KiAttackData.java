@@ -14,7 +14,7 @@ public class KiAttackData extends TechniqueData {
 
     public enum Utility { DAMAGE, HEAL }
 
-    public enum SecondaryEffectType { NONE, STUN }
+    public enum SecondaryEffectType { NONE }
 
     private KiType kiType = KiType.SMALL_BALL;
     private Utility utility = Utility.DAMAGE;
@@ -51,10 +51,6 @@ public class KiAttackData extends TechniqueData {
 
     public SecondaryEffectType getSecondaryEffectType() {
         return secondaryEffectType;
-    }
-
-    public void setSecondaryEffectType(SecondaryEffectType secondaryEffectType) {
-        this.secondaryEffectType = secondaryEffectType;
     }
 
     public void setDamageMultiplier(float damageMultiplier) {
@@ -134,10 +130,6 @@ public class KiAttackData extends TechniqueData {
 
     public boolean requiresFullCharge() {
         return requiresFullCharge;
-    }
-
-    public void setRequiresFullCharge(boolean requiresFullCharge) {
-        this.requiresFullCharge = requiresFullCharge;
     }
 
     @Override

@@ -57,10 +57,6 @@ public class Techniques {
         return techniqueChargeActive;
     }
 
-    public void setTechniqueChargeActive(boolean techniqueChargeActive) {
-        this.techniqueChargeActive = techniqueChargeActive;
-    }
-
     // Ends the running charge: nothing charges and the percent is back to zero.
     public void clearTechniqueCharge() {
         chargingTechniqueId = null;

@@ -43,10 +43,6 @@ public class Player extends LivingEntity {
         return messages;
     }
 
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }
@@ -57,9 +53,5 @@ public class Player extends LivingEntity {
 
     public boolean m_7500_() {
         return creative;
-    }
-
-    public void setCreative(boolean creative) {
-        this.creative = creative;
     }
 }

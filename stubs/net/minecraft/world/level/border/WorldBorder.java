@@ -8,15 +8,6 @@ public class WorldBorder {
     private double centerZ;
     private double size = 6.0E7;
 
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
-
     public boolean m_61937_(BlockPos pos) {
         double half = size / 2.0;
         return pos.m_123341_() + 1 > centerX - half && pos.m_123341_() < centerX + half

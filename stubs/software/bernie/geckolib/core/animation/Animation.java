@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib's Animation: a named animation clip and its length in ticks.
+// Stand-in for GeckoLib's Animation: one animation clip.
 package software.bernie.geckolib.core.animation;
 
-public record Animation(String name, double length) {}
+public class Animation {}

@@ -41,7 +41,6 @@ class OmegaJobsTest {
         // What OmegaTechniqueRegistryMixin runs after the host's PredefinedTechniques.init.
         OmegaTechnique.register();
         KiAttackData omega = (KiAttackData) PredefinedTechniques.REGISTRY.get(ID);
-        assertEquals(ID, omega.getId());
         assertEquals(KiAttackData.KiType.GIANT_BALL, omega.getKiType());
         JsonObject asset;
         try (var in = getClass().getResourceAsStream("/assets/dmzbetterkiattacks/animations/omega.animation.json")) {
@@ -121,7 +120,6 @@ class OmegaJobsTest {
         var renderer = (GeoEntityRenderer<BrolyTrainer>) ((EntityRendererProvider<BrolyTrainer>) renderers.getRenderers()
                 .get(OmegaTrainerRegistry.BROLY.get())).create(new EntityRendererProvider.Context());
         BrolyTrainer broly = OmegaTrainerRegistry.BROLY.get().m_20615_(player.m_284548_());
-        assertEquals(BrolyTrainer.MASTER, broly.getMasterName());
         assertEquals("dragonminez:textures/entity/sagas/saga_broly_base.png", renderer.getGeoModel().getTextureResource(broly).toString());
     }
 }

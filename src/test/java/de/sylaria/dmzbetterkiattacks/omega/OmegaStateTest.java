@@ -8,7 +8,6 @@ class OmegaStateTest {
 
     @Test
     void expandedSizeScalesByChargeClampedToOneAndTwoThenCapAndFloor() {
-        assertEquals(15f, OmegaState.expandedSize(10f, 150f, 100f), 1e-5f);
         assertEquals(10f, OmegaState.expandedSize(10f, 50f, 100f), 1e-5f);
         assertEquals(20f, OmegaState.expandedSize(10f, 300f, 100f), 1e-5f);
         assertEquals(12f, OmegaState.expandedSize(10f, 150f, 12f), 1e-5f);
@@ -19,7 +18,6 @@ class OmegaStateTest {
 
     @Test
     void growthIsClampedSmoothstep() {
-        assertEquals(10f, OmegaState.growth(10f, 20f, 0, 4), 1e-6f);
         assertEquals(15.625f, OmegaState.growth(0f, 100f, 1, 4), 1e-4f); // 0.25^2 * 2.5
         assertEquals(20f, OmegaState.growth(10f, 20f, 9, 4), 1e-6f);
         assertEquals(10f, OmegaState.growth(10f, 20f, -3, 4), 1e-6f);

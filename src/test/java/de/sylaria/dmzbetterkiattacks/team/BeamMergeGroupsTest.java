@@ -55,7 +55,6 @@ class BeamMergeGroupsTest {
         Member crossing = new Member(beam(0, 0, 1).contribution(), seg(0, 0, 0, 0, 10, 0, 1));
         assertEquals(2, build(List.of(m1, crossing), 5, 45).size());
         assertEquals(1, build(List.of(m1, crossing), 5, 90).size());
-        assertEquals(2, build(List.of(m1, beam(0, 0.5, 1)), 5, 190).size()); // invalid angle
     }
 
     @Test

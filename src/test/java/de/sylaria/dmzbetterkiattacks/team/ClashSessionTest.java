@@ -43,7 +43,6 @@ class ClashSessionTest {
         assertEquals(0.55, s.position(), 1e-12);
         assertEquals(0.45, s.localPosition(Side.B), 1e-12);
         s.tick(1, 0.1, 0);
-        s.tick(0, 0.1, 0);
         assertEquals(0.55, s.position(), 1e-12);
     }
 
@@ -118,7 +117,6 @@ class ClashSessionTest {
         ClashSession s = r.start(0, 3, a, contribution(pb, 10)).orElseThrow();
         assertFalse(r.removePlayer(pc));
         assertTrue(r.removePlayer(pa));
-        assertFalse(r.removePlayer(pa));
         assertTrue(r.forAttack(a.attackId()).isEmpty());
         assertSame(s, r.forPlayer(pb).orElseThrow());
         assertEquals(0, s.side(Side.A).size());

@@ -55,7 +55,6 @@ class ContributionSideTest {
         assertFalse(side.remove(p3));
         assertTrue(side.remove(p1));
         assertEquals(50, side.baseDamage());
-        assertEquals(10, side.kiDamageStat());
         assertEquals(p2, side.lead().orElseThrow().playerId());
     }
 

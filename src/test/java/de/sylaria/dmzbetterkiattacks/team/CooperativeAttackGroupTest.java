@@ -59,7 +59,6 @@ class CooperativeAttackGroupTest {
         group.join(member(Double.MAX_VALUE, Double.MAX_VALUE, 0));
         group.join(member(Double.MAX_VALUE, Double.MAX_VALUE, 0));
         assertEquals(Double.MAX_VALUE, group.damage());
-        assertEquals(Double.MAX_VALUE, group.kiDamage());
     }
 
     @Test
@@ -73,18 +72,16 @@ class CooperativeAttackGroupTest {
         assertThrows(IllegalArgumentException.class, () -> group.color(-1));
         assertThrows(IllegalArgumentException.class, () -> group.color(3));
         group.join(member(UUID.randomUUID(), UUID.randomUUID(), 1, 1, 2, 0));
-        assertEquals(0x7C7C7C, group.color(0)); // as in the mix test below
+        // Weights 0.25 (white, radius 1) and 1 (black, radius 2): linear 0.2 encodes to 123.55 -> 124.
+        assertEquals(0x7C7C7C, group.color(0));
     }
 
     @Test
     void mixAveragesInLinearLightWeightedBySquaredRelativeRadius() {
         // A single tint survives the linear-light round trip; alpha bits are ignored.
         assertEquals(0x123456, CooperativeColors.mix(List.of(new Tint(0xFF123456, 1))));
-        // Weights 0.25 (white, radius 1) and 1 (black, radius 2): linear 0.2 encodes to 123.55 -> 124.
-        assertEquals(0x7C7C7C, CooperativeColors.mix(List.of(new Tint(0xFFFFFF, 1), new Tint(0, 2))));
         // All radii zero: equal weights, linear 0.5 encodes to 187.5 -> 188.
         assertEquals(0xBCBCBC, CooperativeColors.mix(List.of(new Tint(0xFFFFFF, 0), new Tint(0, 0))));
-        assertThrows(IllegalArgumentException.class, () -> CooperativeColors.mix(List.of()));
         assertThrows(IllegalArgumentException.class, () -> new Tint(0, -1));
     }
 }

@@ -166,6 +166,7 @@ class TeamJobsTest {
 
     @Test
     void friendlyLasersMergeAndAnUnloadedLevelDiscardsTheirGroup() {
+        Host.up();
         ServerLevel level = new ServerLevel(HostRunner.server, ResourceKey.create(
                 new ResourceLocation("minecraft", "dimension"), new ResourceLocation("betterki_test", "team")));
         ServerPlayer a = new ServerPlayer(HostRunner.server, level, "TeamFar1"), b = new ServerPlayer(HostRunner.server, level, "TeamFar2");

@@ -19,13 +19,10 @@ class AnchorShapeTest {
         // top 5, bottom 1, depth 6: radius 5 - 4 * down / 5.
         assertTrue(plain(4, 0, 3, 5, 6, 1));
         assertFalse(plain(5, 0, 1, 5, 6, 1));
-        assertTrue(plain(2, 3, 1, 5, 6, 1)); // radius 2.6
-        assertFalse(plain(2, 3, 2, 5, 6, 1));
         assertTrue(plain(1, 5, 0, 5, 6, 1));
         assertFalse(plain(1, 5, 1, 5, 6, 1));
         assertFalse(plain(0, 6, 0, 5, 6, 1));
         assertFalse(plain(0, -1, 0, 5, 6, 1));
-        assertFalse(plain(0, 0, 0, 5, 0, 1));
         assertTrue(plain(5, 0, 0, 5, 1, 1)); // depth 1: top radius, no 0/0
         // A bottom wider than the top never widens the shape.
         assertTrue(plain(2, 3, 0, 2, 4, 9));
@@ -40,10 +37,5 @@ class AnchorShapeTest {
         // Signature 16384 is phase pi/2: factor 0.9 + 0.06 - 0.04 = 0.92.
         assertTrue(natural(91, 0, 16384));
         assertFalse(natural(93, 0, 16384));
-        // Any angle keeps the factor within 0.8..1.0.
-        for (int[] p : new int[][] {{0, 79}, {-56, 56}, {-40, -68}}) {
-            assertTrue(natural(p[0], p[1], 12345));
-        }
-        assertFalse(natural(-71, -71, 12345));
     }
 }

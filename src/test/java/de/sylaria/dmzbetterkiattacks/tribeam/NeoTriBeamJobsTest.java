@@ -25,6 +25,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -145,7 +146,9 @@ class NeoTriBeamJobsTest {
             assertEquals(6, volume.length());
 
             TriBeamCarves.enqueue(blast, volume);
-            MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(HostRunner.server));
+            EventBus bus = new EventBus();
+            bus.register(TriBeamCarves.class);
+            bus.post(new ServerStoppedEvent(HostRunner.server));
             assertEquals(0, TriBeamCarves.pending());
 
             List<BlockPos> prism = new ArrayList<>(), kept = new ArrayList<>();

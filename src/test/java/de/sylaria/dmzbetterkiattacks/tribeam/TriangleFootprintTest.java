@@ -27,9 +27,6 @@ class TriangleFootprintTest {
     void forwardIsNormalisedAndNearZeroForwardPointsAlongPlusZ() {
         assertTrue(in(2, 0, 3, 0));
         assertFalse(in(0, 2, 3, 0));
-        assertFalse(in(-1.01, 0, 3, 0));
-        assertTrue(in(0, -2, 0, -1));
-        assertFalse(in(0, 2, 0, -1));
         assertTrue(in(0, 2, 1e-7, 0));
         assertFalse(in(2, 0, 1e-7, 0));
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host mod's CategoryNode: a radial entry with a fixed label and icon that opens its children.
+// Stand-in for the host mod's CategoryNode: a radial entry with a fixed label that opens its children.
 package com.dragonminez.client.gui.radial.nodes;
 
 import com.dragonminez.client.gui.radial.AbstractRadialNode;
@@ -9,19 +9,13 @@ import net.minecraft.resources.ResourceLocation;
 
 public class CategoryNode extends AbstractRadialNode {
     private final Component label;
-    private final ResourceLocation icon;
 
     public CategoryNode(Component label, ResourceLocation icon) {
         this.label = label;
-        this.icon = icon;
     }
 
     @Override
     public Component label(StatsData stats) {
         return label;
-    }
-
-    public ResourceLocation icon(StatsData stats) {
-        return icon;
     }
 }

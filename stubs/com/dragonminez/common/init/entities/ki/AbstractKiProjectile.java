@@ -18,7 +18,7 @@ import net.minecraft.world.level.Level;
 public abstract class AbstractKiProjectile extends Projectile {
     public enum KiType { SMALL_BALL, MEDIUM_BALL, GIANT_BALL, BARRAGE, WAVE, BEAM, SHIELD, EXPLOSION, DISK, AREA, LASER }
 
-    public enum ClashRole { NONE, MINOR, MAJOR }
+    public enum ClashRole { NONE, MAJOR }
 
     private final Set<UUID> beamHitTargets = new HashSet<>();
     private UUID breakthroughTargetId;
@@ -42,8 +42,6 @@ public abstract class AbstractKiProjectile extends Projectile {
     private boolean blockDestructionEnabled = true;
     private ClashRole clashRole = ClashRole.NONE;
     private boolean clashLocked;
-    private float clashLockDistance;
-    private UUID clashLockFoe;
 
     public AbstractKiProjectile(EntityType<?> type, Level level) {
         super(type, level);
@@ -218,16 +216,8 @@ public abstract class AbstractKiProjectile extends Projectile {
         return blockDestructionEnabled;
     }
 
-    public void setBlockDestructionEnabled(boolean blockDestructionEnabled) {
-        this.blockDestructionEnabled = blockDestructionEnabled;
-    }
-
     public ClashRole getClashRole() {
         return clashRole;
-    }
-
-    public void setClashRole(ClashRole clashRole) {
-        this.clashRole = clashRole;
     }
 
     public boolean isClashLocked() {
@@ -236,22 +226,10 @@ public abstract class AbstractKiProjectile extends Projectile {
 
     public void setClashLock(float distance, UUID foe) {
         clashLocked = true;
-        clashLockDistance = distance;
-        clashLockFoe = foe;
     }
 
     public void clearClashLock() {
         clashLocked = false;
-        clashLockDistance = 0.0F;
-        clashLockFoe = null;
-    }
-
-    public float getClashLockDistance() {
-        return clashLockDistance;
-    }
-
-    public UUID getClashLockFoe() {
-        return clashLockFoe;
     }
 
     public UUID getBreakthroughTarget() {

@@ -12,7 +12,6 @@ public class KiBarrierEntity extends AbstractKiProjectile {
             EntityType.Builder.<KiBarrierEntity>m_20704_(KiBarrierEntity::new, MobCategory.MISC).m_20712_("dragonminez:ki_barrier");
 
     private float barrierHp;
-    private float barrierMaxHp;
 
     public KiBarrierEntity(EntityType<? extends KiBarrierEntity> type, Level level) {
         super(type, level);
@@ -32,12 +31,7 @@ public class KiBarrierEntity extends AbstractKiProjectile {
         this.barrierHp = barrierHp;
     }
 
-    public float getBarrierMaxHp() {
-        return barrierMaxHp;
-    }
-
     public void setBarrierMaxHp(float barrierMaxHp) {
-        this.barrierMaxHp = barrierMaxHp;
     }
 
     public float getCurrentSize() {

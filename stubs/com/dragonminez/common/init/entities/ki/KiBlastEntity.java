@@ -1,4 +1,4 @@
-// Stand-in for the host mod's KiBlastEntity: a Ki ball whose control, parking, purifying and cast state are kept as set on it.
+// Stand-in for the host mod's KiBlastEntity: a Ki ball whose control state is kept as set on it, with its parking and purifying flags.
 package com.dragonminez.common.init.entities.ki;
 
 import net.minecraft.world.entity.EntityType;
@@ -13,9 +13,6 @@ public class KiBlastEntity extends AbstractKiProjectile {
     private boolean controllable;
     private boolean parked;
     private boolean purifying;
-    private float castOffsetX;
-    private float castOffsetY;
-    private float castOffsetZ;
 
     public KiBlastEntity(EntityType<? extends KiBlastEntity> type, Level level) {
         super(type, level);
@@ -39,16 +36,8 @@ public class KiBlastEntity extends AbstractKiProjectile {
         return parked;
     }
 
-    public void setParked(boolean parked) {
-        this.parked = parked;
-    }
-
     public boolean isPurifying() {
         return purifying;
-    }
-
-    public void setPurifying(boolean purifying) {
-        this.purifying = purifying;
     }
 
     public boolean isNeoTriBeam() {
@@ -56,13 +45,6 @@ public class KiBlastEntity extends AbstractKiProjectile {
     }
 
     public void setCastOffsets(float x, float y, float z) {
-        castOffsetX = x;
-        castOffsetY = y;
-        castOffsetZ = z;
-    }
-
-    public float[] getCastOffsets() {
-        return new float[]{castOffsetX, castOffsetY, castOffsetZ};
     }
 
     // Releases the held ball after the given ticks of holding: it fires from this tick on.

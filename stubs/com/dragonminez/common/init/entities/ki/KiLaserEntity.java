@@ -1,4 +1,4 @@
-// Stand-in for the host mod's KiLaserEntity: a Ki laser or beam held at its owner's hands.
+// Stand-in for the host mod's KiLaserEntity: a Ki laser or beam held at its owner.
 package com.dragonminez.common.init.entities.ki;
 
 import net.minecraft.world.entity.EntityType;
@@ -20,9 +20,9 @@ public class KiLaserEntity extends AbstractKiProjectile {
         if (owner != null) updatePositionRelativeToOwner(owner);
     }
 
-    // Puts the laser at the owner's hands, facing where the owner looks.
+    // Puts the laser at its owner, facing where the owner looks.
     private void updatePositionRelativeToOwner(LivingEntity owner) {
-        m_146884_(owner.m_20182_().m_82520_(0.0, owner.m_20206_() * 0.5, 0.0).m_82549_(owner.m_20154_().m_82490_(0.6)));
+        m_146884_(owner.m_20182_());
         m_146922_(owner.m_146908_());
         m_146926_(owner.m_146909_());
     }

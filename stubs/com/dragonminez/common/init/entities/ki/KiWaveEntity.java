@@ -1,4 +1,4 @@
-// Stand-in for the host mod's KiWaveEntity: a Ki wave held at its owner's hands, with follow and steering settings kept as set on it.
+// Stand-in for the host mod's KiWaveEntity: a Ki wave held at its owner, with its follow and steering settings.
 package com.dragonminez.common.init.entities.ki;
 
 import net.minecraft.world.entity.EntityType;
@@ -27,25 +27,17 @@ public class KiWaveEntity extends AbstractKiProjectile {
         return continuousFollow;
     }
 
-    public void setContinuousFollow(boolean continuousFollow) {
-        this.continuousFollow = continuousFollow;
-    }
-
     public float getSteerRate() {
         return steerRate;
-    }
-
-    public void setSteerRate(float steerRate) {
-        this.steerRate = steerRate;
     }
 
     public float getBeamLength() {
         return getClashBeamLength();
     }
 
-    // Puts the wave at the owner's hands, facing where the owner looks.
+    // Puts the wave at its owner, facing where the owner looks.
     private void updatePositionRelativeToOwner(LivingEntity owner, boolean igniteOwner) {
-        m_146884_(owner.m_20182_().m_82520_(0.0, owner.m_20206_() * 0.5, 0.0).m_82549_(owner.m_20154_().m_82490_(0.6)));
+        m_146884_(owner.m_20182_());
         m_146922_(owner.m_146908_());
         m_146926_(owner.m_146909_());
     }

@@ -1,20 +1,5 @@
-// Stand-in for Minecraft's Attribute: a named entity stat with a default value.
+// Stand-in for Minecraft's Attribute: an entity stat, known by identity.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private final String descriptionId;
-    private final double defaultValue;
-
-    public Attribute(String descriptionId, double defaultValue) {
-        this.descriptionId = descriptionId;
-        this.defaultValue = defaultValue;
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
-    public double getDefaultValue() {
-        return defaultValue;
-    }
 }

@@ -6,22 +6,8 @@ import java.util.Map;
 import java.util.UUID;
 
 public class AttributeInstance {
-    private final Attribute attribute;
     private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
     private double baseValue;
-
-    public AttributeInstance(Attribute attribute) {
-        this.attribute = attribute;
-        this.baseValue = attribute.getDefaultValue();
-    }
-
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
-    }
 
     public void setBaseValue(double baseValue) {
         this.baseValue = baseValue;
@@ -42,20 +28,10 @@ public class AttributeInstance {
         modifiers.remove(id);
     }
 
-    // Additions to the base first, then each MULTIPLY_BASE adds base-sum times its amount, then
-    // each MULTIPLY_TOTAL scales the result by (1 + amount).
+    // Each modifier (all are MULTIPLY_TOTAL) scales the base by (1 + amount).
     public double getValue() {
-        double sum = baseValue;
-        for (AttributeModifier modifier : modifiers.values()) {
-            if (modifier.getOperation() == AttributeModifier.Operation.ADDITION) sum += modifier.getAmount();
-        }
-        double value = sum;
-        for (AttributeModifier modifier : modifiers.values()) {
-            if (modifier.getOperation() == AttributeModifier.Operation.MULTIPLY_BASE) value += sum * modifier.getAmount();
-        }
-        for (AttributeModifier modifier : modifiers.values()) {
-            if (modifier.getOperation() == AttributeModifier.Operation.MULTIPLY_TOTAL) value *= 1.0 + modifier.getAmount();
-        }
+        double value = baseValue;
+        for (AttributeModifier modifier : modifiers.values()) value *= 1.0 + modifier.getAmount();
         return value;
     }
 }

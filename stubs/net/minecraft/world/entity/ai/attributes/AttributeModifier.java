@@ -1,40 +1,26 @@
-// Stand-in for Minecraft's AttributeModifier: an id, name, amount and operation applied to an attribute.
+// Stand-in for Minecraft's AttributeModifier: an id and amount applied to an attribute (the mod only scales totals).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.UUID;
 
 public class AttributeModifier {
     private final UUID id;
-    private final String name;
     private final double amount;
-    private final Operation operation;
 
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = id;
-        this.name = name;
         this.amount = amount;
-        this.operation = operation;
     }
 
     public UUID getId() {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public double getAmount() {
         return amount;
     }
 
-    public Operation getOperation() {
-        return operation;
-    }
-
     public enum Operation {
-        ADDITION,
-        MULTIPLY_BASE,
         MULTIPLY_TOTAL
     }
 }

@@ -2,7 +2,7 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public final class Attributes {
-    public static final Attribute f_22279_ = new Attribute("attribute.name.generic.movement_speed", 0.7D);
+    public static final Attribute f_22279_ = new Attribute();
 
     private Attributes() {
     }

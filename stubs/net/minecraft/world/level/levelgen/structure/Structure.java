@@ -18,14 +18,7 @@ import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 
 public abstract class Structure {
-    private final StructureSettings settings;
-
     protected Structure(StructureSettings settings) {
-        this.settings = settings;
-    }
-
-    public StructureSettings settings() {
-        return settings;
     }
 
     // The shared settings fields of a structure's JSON: "biomes", "step" and the optional
