@@ -96,7 +96,8 @@ public final class LiveClashes {
 
     private static boolean supported(AbstractKiProjectile attack) {
         if (attack instanceof KiBlastEntity ball)
-            return OmegaAttack.clashEligible(ball) || NativeAttackHooks.ordinaryBall(ball);
+            return OmegaAttack.clashEligible(ball) || NativeAttackHooks.ordinaryBall(ball)
+                    && (ExpansionConfig.GIANT.get() || !ball.getKiType().name().equals("GIANT_BALL"));
         // `&&` binds tighter than `||`, so waves always qualify, and lasers qualify only as MAJOR
         // or as an ordinary BEAM laser.
         return attack instanceof KiWaveEntity

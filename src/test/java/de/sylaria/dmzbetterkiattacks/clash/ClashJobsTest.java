@@ -3,6 +3,7 @@ package de.sylaria.dmzbetterkiattacks.clash;
 import com.dragonminez.common.combat.clash.ClashMeter;
 import com.dragonminez.common.combat.logic.player.TargetHelper;
 import com.dragonminez.common.events.DMZEvent;
+import com.dragonminez.common.init.entities.ki.KiBlastEntity;
 import com.dragonminez.common.init.entities.ki.KiWaveEntity;
 import com.dragonminez.common.network.NetworkHandler;
 import com.dragonminez.common.network.S2C.BeamClashStateS2C;
@@ -82,6 +83,7 @@ class ClashJobsTest {
 
     @Test
     void anAcceptedPressReinforcesTheSideAndHandsOnExhaustion() {
+        Host.up(); // the boot loads the config files, so it comes before the change
         double threshold = ExpansionConfig.EXHAUST_THRESHOLD.get();
         ExpansionConfig.EXHAUST_THRESHOLD.set(5.0);
         try {
@@ -152,6 +154,43 @@ class ClashJobsTest {
         }
         assertEquals(ClashSession.Result.DISSOLVED, session.result());
         assertTrue(wa.m_213877_() && wb.m_213877_());
+    }
+
+    @Test
+    void anAllysGiantBallJoinsARunningClashOnlyWhileGiantClashesAreAllowed() {
+        Host.up();
+        boolean giant = ExpansionConfig.GIANT.get();
+        ExpansionConfig.GIANT.set(false);
+        try {
+            ServerPlayer a = player("clash_giants"), b = player(null), c = player("clash_giants");
+            KiWaveEntity wa = fire(a, 40, 7600, 0, -90), wb = fire(b, 40, 7610, 0, 90);
+            KiAttackData technique = new KiAttackData();
+            technique.setId("clash_giant");
+            technique.setKiType(KiAttackData.KiType.GIANT_BALL);
+            stats(c).getTechniques().getUnlockedTechniques().put("clash_giant", technique);
+            KiBlastEntity ball = new KiBlastEntity(c.m_284548_(), c);
+            ball.setTechniqueId("clash_giant");
+            ball.setKiType(KiAttackData.KiType.GIANT_BALL.ordinal());
+            ball.setKiDamage(40);
+            ball.setFiring(true);
+            ball.setFireTick(0);
+            ball.m_7678_(7602, 65, 1, -90, 0);
+            c.m_284548_().m_7967_(ball);
+            MinecraftForge.EVENT_BUS.post(new DMZEvent.KiAttackFireEvent(c, technique, stats(c), 1.0F, 20));
+            HostRunner.tick();
+            HostRunner.tick();
+            ClashSession session = LiveClashes.session(a.m_20148_()).orElseThrow();
+            assertTrue(LiveClashes.session(c.m_20148_()).isEmpty() && !ball.isClashLocked());
+            ExpansionConfig.GIANT.set(true);
+            HostRunner.tick();
+            assertSame(session, LiveClashes.session(c.m_20148_()).orElseThrow());
+            assertEquals(2, session.side(ClashSession.Side.A).size());
+            wa.m_146870_();
+            wb.m_146870_();
+            ball.m_146870_();
+        } finally {
+            ExpansionConfig.GIANT.set(giant);
+        }
     }
 
     @Test
