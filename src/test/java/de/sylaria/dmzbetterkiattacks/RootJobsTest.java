@@ -23,6 +23,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.*;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.*;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.*;
@@ -315,6 +316,10 @@ class RootJobsTest {
         assertFalse(techniques.isTechniqueCharging());
         assertTrue(held.m_213877_());
         assertEquals(1, sent(player, "ChargingState"));
+        held = charge(player);
+        NetworkHandler.deliveries().clear();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        assertTrue(held.m_213877_() && !techniques.isTechniqueCharging() && NetworkHandler.deliveries().isEmpty()); // no sync
         fired.m_146870_();
     }
 
@@ -357,7 +362,7 @@ class RootJobsTest {
     static final class Wave extends KiWaveEntity implements NativeManualState { // as the mixins make it
         int phase, window;
         boolean solo;
-        Wave(ServerPlayer owner) { super(owner.m_284548_(), owner); }
+        Wave(Player owner) { super(owner.m_9236_(), owner); }
         public int betterki$manualPhase() { return phase; }
         public void betterki$manualPhase(int phase) { this.phase = phase; }
         public int betterki$manualWindow() { return window; }
@@ -429,6 +434,67 @@ class RootJobsTest {
         wave.m_146870_();
         tick();
         assertEquals(0.1, player.m_21051_(Attributes.f_22279_).getValue(), 1e-9);
+    }
+
+    static Wave clientChannel(String name) { // the local player's firing solo wave, in the client level
+        Minecraft minecraft = Minecraft.m_91087_();
+        minecraft.f_91073_ = new ClientLevel();
+        minecraft.f_91074_ = new LocalPlayer(minecraft.f_91073_, name);
+        Wave wave = new Wave(minecraft.f_91074_);
+        wave.setKiType(AbstractKiProjectile.KiType.WAVE.ordinal());
+        wave.setFiring(true);
+        wave.solo = true;
+        minecraft.f_91073_.m_7967_(wave);
+        return wave;
+    }
+
+    @Test
+    void clientSoloChannelSteersInputAndLocksView() {
+        Host.up();
+        Wave wave = clientChannel("SoloClient");
+        Input input = new Input();
+        input.f_108566_ = 1f;
+        input.f_108570_ = input.f_108572_ = true;
+        Options options = Minecraft.m_91087_().f_91066_;
+        options.f_92085_.setDown(true);
+        try {
+            MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(Minecraft.m_91087_().f_91074_, input));
+        } finally {
+            options.f_92085_.setDown(false);
+        }
+        assertEquals(0f, input.f_108566_);
+        assertEquals(1f, input.f_108567_);
+        assertTrue(input.f_108568_ && !input.f_108570_ && !input.f_108572_);
+        assertTrue(ClientSoloChannelMovement.viewLocked());
+        wave.m_146870_();
+        assertFalse(ClientSoloChannelMovement.viewLocked());
+    }
+
+    @Test
+    void terrainAnchorDebugMeshOutlinesEachCasterOnce() {
+        Host.up();
+        Wave wave = clientChannel("AnchorDebug"), second = new Wave(Minecraft.m_91087_().f_91074_);
+        second.setKiType(AbstractKiProjectile.KiType.WAVE.ordinal());
+        second.setFiring(true);
+        Minecraft.m_91087_().f_91073_.m_7967_(second);
+        wave.m_19749_().m_6034_(10, 64, 0);
+        Camera camera = new Camera();
+        camera.setPosition(new Vec3(0, 64, 0));
+        MultiBufferSource.BufferSource buffers = Minecraft.m_91087_().m_91269_().m_110104_();
+        int before = buffers.drawn(RenderType.m_110504_()).size();
+        TerrainAnchorConfig.DEBUG.set(true);
+        try {
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), 1f, camera));
+        } finally {
+            TerrainAnchorConfig.DEBUG.set(false);
+        }
+        List<com.mojang.blaze3d.vertex.BufferBuilder.Vertex> lines = buffers.drawn(RenderType.m_110504_());
+        assertEquals(144, lines.size() - before); // 32 top + 32 bottom segments + 8 struts, one outline
+        var first = lines.get(before); // top ring at radius 5, relative to the camera
+        assertEquals(15f, first.x(), 1e-4);
+        assertEquals(-0.1f, first.y(), 1e-4);
+        wave.m_146870_();
+        second.m_146870_();
     }
 
     static Set<ChunkPos> tickets(ServerLevel level, Wave wave) {
