@@ -1,6 +1,7 @@
 // Stand-in for Forge's ForgeConfigSpec: a builder of typed, validated config values. Values live in
 // an in-memory config holding the defaults until load(file) opens the TOML file,
-// corrects missing or invalid entries to their defaults and writes it back.
+// corrects missing or invalid entries to their defaults and writes it back. A list keeps the entries
+// that pass its element validator, and falls back to its default only when none is left.
 package net.minecraftforge.common;
 
 import java.io.IOException;
@@ -51,8 +52,11 @@ public class ForgeConfigSpec {
             Object raw = loaded.get(value.path);
             if (raw == null || !value.validator.test(raw)) {
                 Object fallback = value.defaultSupplier.get();
+                if (raw instanceof List<?> list && value.elementValidator != null && list.stream().anyMatch(value.elementValidator)) {
+                    fallback = list.stream().filter(value.elementValidator).toList();
+                }
                 if (raw != null) {
-                    LoggerFactory.getLogger("ForgeConfigSpec").warn("Incorrect key {} was corrected from {} to its default, {}. ", String.join(".", value.path), raw, fallback);
+                    LoggerFactory.getLogger("ForgeConfigSpec").warn("Incorrect key {} was corrected from {} to {}. ", String.join(".", value.path), raw, fallback);
                 }
                 loaded.set(value.path, fallback);
             }
@@ -116,15 +120,15 @@ public class ForgeConfigSpec {
         }
 
         public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return add(new ConfigValue<List<? extends T>>(fullPath(split(path)), () -> defaultValue,
-                    raw -> raw instanceof List<?> list && !list.isEmpty() && list.stream().allMatch(elementValidator),
-                    ForgeConfigSpec::asList, comment));
+            return defineListAllowEmpty(split(path), () -> defaultValue, elementValidator);
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(List<String> path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
-            return add(new ConfigValue<List<? extends T>>(fullPath(path), defaultSupplier,
+            ConfigValue<List<? extends T>> value = add(new ConfigValue<List<? extends T>>(fullPath(path), defaultSupplier,
                     raw -> raw instanceof List<?> list && list.stream().allMatch(elementValidator),
                     ForgeConfigSpec::asList, comment));
+            value.elementValidator = elementValidator;
+            return value;
         }
 
         public ForgeConfigSpec build() {
@@ -165,6 +169,7 @@ public class ForgeConfigSpec {
         private final Predicate<Object> validator;
         private final Function<Object, T> converter;
         private final String comment;
+        private Predicate<Object> elementValidator;
         private ForgeConfigSpec spec;
 
         ConfigValue(List<String> path, Supplier<T> defaultSupplier, Predicate<Object> validator, Function<Object, T> converter, String comment) {

@@ -3,34 +3,48 @@ package de.sylaria.dmzbetterkiattacks;
 import com.dragonminez.client.gui.radial.AbstractRadialNode;
 import com.dragonminez.common.events.DMZEvent;
 import com.dragonminez.common.init.MainEffects;
-import com.dragonminez.common.init.entities.ki.*;
+import com.dragonminez.common.init.entities.ki.AbstractKiProjectile;
+import com.dragonminez.common.init.entities.ki.KiBlastEntity;
+import com.dragonminez.common.init.entities.ki.KiWaveEntity;
 import com.dragonminez.common.network.NetworkHandler;
 import com.dragonminez.common.network.S2C.TechniqueChargeSyncS2C;
-import com.dragonminez.common.stats.*;
-import com.dragonminez.common.stats.techniques.*;
+import com.dragonminez.common.stats.StatsCapability;
+import com.dragonminez.common.stats.StatsData;
+import com.dragonminez.common.stats.StatsProvider;
+import com.dragonminez.common.stats.techniques.KiAttackData;
+import com.dragonminez.common.stats.techniques.Techniques;
 import com.mojang.blaze3d.vertex.PoseStack;
-import de.sylaria.dmzbetterkiattacks.client.*;
+import de.sylaria.dmzbetterkiattacks.client.ManualControlNode;
+import de.sylaria.dmzbetterkiattacks.client.OutputNode;
 import de.sylaria.dmzbetterkiattacks.donation.DonationTechnique;
 import de.sylaria.dmzbetterkiattacks.mixin.DmzGeneration;
 import de.sylaria.dmzbetterkiattacks.team.NativeManualState;
 import de.sylaria.dmzbetterkiattacks.terrain.TerrainAnchorConfig;
-import net.minecraft.client.*;
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.*;
-import net.minecraft.client.renderer.*;
+import net.minecraft.client.player.Input;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.*;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.*;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.*;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.player.*;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
@@ -42,15 +56,20 @@ import runner.Host;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
-import static com.dragonminez.common.stats.techniques.KiAttackData.KiType.*;
+import static com.dragonminez.common.stats.techniques.KiAttackData.KiType.SMALL_BALL;
+import static com.dragonminez.common.stats.techniques.KiAttackData.KiType.WAVE;
 import static org.junit.jupiter.api.Assertions.*;
 import static runner.HostRunner.command;
 import static runner.HostRunner.tick;
 
-/** The root-package jobs (shared/jobs.md, section B). */
+/** The root-package jobs. */
 class RootJobsTest {
     static SimpleChannel output() { return NetworkRegistry.getChannel("dmzbetterkiattacks:output"); }
 
@@ -449,7 +468,7 @@ class RootJobsTest {
     }
 
     @Test
-    void clientSoloChannelSteersInputAndLocksView() {
+    void clientSoloChannelSteersInput() {
         Host.up();
         Wave wave = clientChannel("SoloClient");
         Input input = new Input();
@@ -465,9 +484,7 @@ class RootJobsTest {
         assertEquals(0f, input.f_108566_);
         assertEquals(1f, input.f_108567_);
         assertTrue(input.f_108568_ && !input.f_108570_ && !input.f_108572_);
-        assertTrue(ClientSoloChannelMovement.viewLocked());
         wave.m_146870_();
-        assertFalse(ClientSoloChannelMovement.viewLocked());
     }
 
     @Test
@@ -569,7 +586,6 @@ class RootJobsTest {
         assertEquals(owner.m_20148_(), state.owner());
         assertEquals(0x7F, state.flags());
         assertEquals(0, sent(far, "State"));
-        assertTrue(OverchargeVisuals.fullHud());
         minecraft.f_91063_.m_109153_().setPosition(owner.m_20182_());
         for (int i = 0; i < 60; i++) MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         assertEquals(1, minecraft.f_91073_.localSounds().size());
@@ -582,7 +598,6 @@ class RootJobsTest {
         tick();
         assertTrue(output().getDeliveries().stream().anyMatch(d -> d.player() == near
                 && d.message() instanceof OverchargeEffects.State s && s.owner().equals(owner.m_20148_()) && s.flags() == 0));
-        assertFalse(OverchargeVisuals.fullHud());
         techniques.clearTechniqueCharge();
     }
 

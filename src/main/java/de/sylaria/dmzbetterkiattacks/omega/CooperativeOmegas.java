@@ -5,6 +5,7 @@ import com.dragonminez.common.init.entities.ki.KiBlastEntity;
 import de.sylaria.dmzbetterkiattacks.ExpansionConfig;
 import de.sylaria.dmzbetterkiattacks.clash.LiveClashes;
 import de.sylaria.dmzbetterkiattacks.clash.NativeAttackHooks;
+import de.sylaria.dmzbetterkiattacks.mixin.DmzGeneration;
 import de.sylaria.dmzbetterkiattacks.team.AttackContribution;
 import de.sylaria.dmzbetterkiattacks.team.AttackIndex;
 import de.sylaria.dmzbetterkiattacks.team.NativeCooperativeGroup;
@@ -45,8 +46,10 @@ public final class CooperativeOmegas {
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void tick(final TickEvent.LevelTickEvent event) {
-        // Runs only on the server at tick end, with both COOP and MERGE enabled.
+        // Runs only on the server at tick end, on a host with the ball API (the members need
+        // CooperativeBallMixin), with both COOP and MERGE enabled.
         if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)
+                || !DmzGeneration.ballsSupported()
                 || !ExpansionConfig.COOP.get() || !ExpansionConfig.MERGE.get()) return;
         // Candidates are firing omegas in the thrown-small phase that are not clash-locked.
         final List<KiBlastEntity> candidates = AttackIndex.firing(level).stream()
@@ -57,8 +60,9 @@ public final class CooperativeOmegas {
         merge(candidates, false);
     }
 
+    /** Groups a clash side's omegas, under the same gates as tick. */
     public static void mergeClashSide(final List<KiBlastEntity> candidates) {
-        if (ExpansionConfig.COOP.get() && ExpansionConfig.MERGE.get()) merge(candidates, true);
+        if (DmzGeneration.ballsSupported() && ExpansionConfig.COOP.get() && ExpansionConfig.MERGE.get()) merge(candidates, true);
     }
 
     private static void merge(final List<KiBlastEntity> candidates, final boolean clash) {

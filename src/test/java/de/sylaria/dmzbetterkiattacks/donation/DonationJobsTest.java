@@ -25,7 +25,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Section E: full Ki donation from the radial toggle to the overflow upkeep. */
+/** Full Ki donation from the radial toggle to the overflow upkeep. */
 class DonationJobsTest {
     /** KiAttackData with the flag DonationTechniqueMixin adds: it counts only on a small damage ball. */
     static final class Ball extends KiAttackData implements DonationTechnique {

@@ -10,11 +10,13 @@ import com.dragonminez.common.stats.StatsProvider;
 import com.dragonminez.common.stats.techniques.KiAttackData;
 import com.dragonminez.common.stats.techniques.PredefinedTechniques;
 
+import de.sylaria.dmzbetterkiattacks.mixin.DmzGeneration;
 import de.sylaria.dmzbetterkiattacks.team.CooperativeHitHistory;
 import de.sylaria.dmzbetterkiattacks.team.CooperativeWaveState;
 import de.sylaria.dmzbetterkiattacks.team.NativeBallLifecycle;
 import de.sylaria.dmzbetterkiattacks.team.NativeCooperativeGroup;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -200,5 +202,27 @@ class OmegaAttackJobsTest {
         assertTrue((lead == a ? b : a).suppressed);
         group.discard();
         c.m_146870_();
+    }
+
+    @Test
+    void levelTickGroupsNoOmegasOnAHostWithoutTheBallApi() throws Exception {
+        ServerPlayer first = player("OmegaLegacyA", -7400);
+        ServerPlayer second = player("OmegaLegacyB", -7401);
+        TargetHelper.setParty(first, "omega-legacy");
+        TargetHelper.setParty(second, "omega-legacy");
+        Omega a = thrown(first, 1f);
+        Omega b = thrown(second, 1f);
+        Field ball = DmzGeneration.class.getDeclaredField("ball");
+        ball.setAccessible(true);
+        ball.set(null, false);
+        try {
+            HostRunner.tick();
+        } finally {
+            ball.set(null, null);
+        }
+        assertNull(NativeCooperativeGroup.lookup(a.m_20148_()));
+        assertNull(NativeCooperativeGroup.lookup(b.m_20148_()));
+        a.m_146870_();
+        b.m_146870_();
     }
 }

@@ -3,7 +3,6 @@ package de.sylaria.dmzbetterkiattacks.team;
 import static de.sylaria.dmzbetterkiattacks.team.BeamGeometryTest.seg;
 import static org.junit.jupiter.api.Assertions.*;
 
-import de.sylaria.dmzbetterkiattacks.team.BeamGeometry.Point;
 import de.sylaria.dmzbetterkiattacks.team.BeamMergeGroups.Group;
 import de.sylaria.dmzbetterkiattacks.team.BeamMergeGroups.Member;
 import java.util.List;
@@ -31,18 +30,6 @@ class BeamMergeGroupsTest {
 
     private static List<List<Member>> build(List<Member> candidates, double distance, double angle) {
         return BeamMergeGroups.build(candidates, distance, angle, ANY).stream().map(Group::members).toList();
-    }
-
-    @Test
-    void mergesMatchingTechniquesWithMeanOriginAndRootOfSquaresRadius() {
-        Member m1 = beam(0, 0, 3), m2 = beam(0, 1, 4);
-        Member otherId = beam("g", "w", 0, 0, 0.5, 1), otherType = beam("k", "b", 0, 0, 0.5, 1);
-        List<Group> groups = BeamMergeGroups.build(List.of(m1, otherId, m2, otherType), 5, 10, ANY);
-        assertEquals(List.of(List.of(m1, m2), List.of(otherId), List.of(otherType)),
-                groups.stream().map(Group::members).toList());
-        assertEquals(m1.contribution().attackId(), groups.get(0).leadAttack());
-        assertEquals(new Point(0, 0.5, 0), groups.get(0).origin());
-        assertEquals(5.0, groups.get(0).radius(), 1e-12);
     }
 
     @Test

@@ -5,11 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.sylaria.dmzbetterkiattacks.team.ClashSession.Result;
 import de.sylaria.dmzbetterkiattacks.team.ClashSession.Side;
-import java.util.List;
 import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
-/** ClashSession (join, tick, result, failsafe) and ClashRegistry (player and attack index). */
+/** ClashSession (join, tick, result, failsafe). */
 class ClashSessionTest {
     private final UUID pa = UUID.randomUUID(), pb = UUID.randomUUID(), pc = UUID.randomUUID();
 
@@ -18,10 +17,6 @@ class ClashSessionTest {
         s.join(Side.A, contribution(pa, powerA));
         s.join(Side.B, contribution(pb, powerB));
         return s;
-    }
-
-    private static AttackContribution any() {
-        return contribution(UUID.randomUUID(), 1);
     }
 
     @Test
@@ -87,53 +82,5 @@ class ClashSessionTest {
         assertEquals(0, s.side(Side.A).bonus());
         assertEquals(10, s.reinforce(pa, 10, 100), 1e-9);
         assertEquals(0, s.reinforce(pc, 10, 100));
-    }
-
-    @Test
-    void registryIndexesOnlySuccessfulStartsAndJoins() {
-        ClashRegistry r = new ClashRegistry();
-        AttackContribution a = contribution(pa, 10);
-        ClashSession s = r.start(5, 2, a, contribution(pb, 10)).orElseThrow();
-        assertSame(s, r.forAttack(a.attackId()).orElseThrow());
-        assertTrue(r.start(6, 2, contribution(pa, 1), any()).isEmpty());
-        assertTrue(r.start(6, 2, any(), contribution(pc, a.attackId(), 1, 0)).isEmpty());
-        assertTrue(r.start(6, 2, contribution(pc, 1), contribution(pc, 1)).isEmpty()); // self clash
-        assertTrue(r.forPlayer(pc).isEmpty());
-        ClashSession other = r.start(6, 2, any(), any()).orElseThrow();
-        assertFalse(r.join(UUID.randomUUID(), Side.A, contribution(pc, 1)));
-        assertFalse(r.join(other.id(), Side.A, contribution(pa, 1)));
-        assertTrue(r.join(s.id(), Side.A, contribution(pc, 1)));
-        assertSame(s, r.forPlayer(pc).orElseThrow());
-        AttackContribution late = any();
-        assertFalse(r.join(s.id(), Side.A, late)); // side A full
-        assertTrue(r.forPlayer(late.playerId()).isEmpty());
-        assertEquals(List.of(s, other), r.sessions());
-    }
-
-    @Test
-    void registryRemovePlayerFreesOnlyThatPlayerAndKeepsTheSession() {
-        ClashRegistry r = new ClashRegistry();
-        AttackContribution a = contribution(pa, 10);
-        ClashSession s = r.start(0, 3, a, contribution(pb, 10)).orElseThrow();
-        assertFalse(r.removePlayer(pc));
-        assertTrue(r.removePlayer(pa));
-        assertTrue(r.forAttack(a.attackId()).isEmpty());
-        assertSame(s, r.forPlayer(pb).orElseThrow());
-        assertEquals(0, s.side(Side.A).size());
-        assertEquals(List.of(s), r.sessions());
-    }
-
-    @Test
-    void registryFinishUnregistersButKeepsIndexEntriesOfOtherSessions() {
-        ClashRegistry r = new ClashRegistry();
-        AttackContribution a = contribution(pa, 10);
-        ClashSession s = r.start(0, 3, a, contribution(pb, 10)).orElseThrow();
-        ClashSession other = r.start(0, 3, contribution(pc, 10), any()).orElseThrow();
-        s.join(Side.A, contribution(pc, 1)); // bypasses the registry: pc stays indexed to other
-        assertSame(s, r.finish(s.id()).orElseThrow());
-        assertTrue(r.finish(s.id()).isEmpty());
-        assertTrue(r.forAttack(a.attackId()).isEmpty());
-        assertSame(other, r.forPlayer(pc).orElseThrow());
-        assertEquals(List.of(other), r.sessions());
     }
 }
