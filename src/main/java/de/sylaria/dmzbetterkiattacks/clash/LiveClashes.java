@@ -282,10 +282,10 @@ public final class LiveClashes {
                 || direction(first).m_82526_(direction(second)) > -0.3) return;
         Live live = new Live(level, first, second);
         // A failure on side A has registered nothing yet. A failure on side B must undo side A's
-        // registrations and meters, so the clash is dissolved.
+        // registrations and meters, while side A's attacks fly on.
         if (!addBundle(live, first, ClashSession.Side.A)) return;
         if (!addBundle(live, second, ClashSession.Side.B)) {
-            finish(live, ClashSession.Result.DISSOLVED);
+            for (Member member : List.copyOf(live.members.values())) remove(live, member, false);
             return;
         }
         LEVELS.computeIfAbsent(level, ignored -> new ArrayList<>()).add(live);

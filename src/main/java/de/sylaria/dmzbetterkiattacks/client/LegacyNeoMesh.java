@@ -36,12 +36,12 @@ public final class LegacyNeoMesh {
             // edges.
             vertex(builder, ax, ay, 0, ax, ay, 0); vertex(builder, bx, by, 0, bx, by, 0);
             vertex(builder, bx, by, 1, bx, by, 0); vertex(builder, ax, ay, 1, ax, ay, 0);
-            // Bottom caps wind center, a, b and top caps center, b, a, matching their -z and +z
-            // normals.
-            vertex(builder, 0, 0, 0, 0, 0, -1); vertex(builder, ax, ay, 0, 0, 0, -1);
-            vertex(builder, bx, by, 0, 0, 0, -1); vertex(builder, 0, 0, 0, 0, 0, -1);
-            vertex(builder, 0, 0, 1, 0, 0, 1); vertex(builder, bx, by, 1, 0, 0, 1);
-            vertex(builder, ax, ay, 1, 0, 0, 1); vertex(builder, 0, 0, 1, 0, 0, 1);
+            // Bottom caps wind center, b, a and top caps center, a, b, so each faces out along its
+            // -z or +z normal.
+            vertex(builder, 0, 0, 0, 0, 0, -1); vertex(builder, bx, by, 0, 0, 0, -1);
+            vertex(builder, ax, ay, 0, 0, 0, -1); vertex(builder, 0, 0, 0, 0, 0, -1);
+            vertex(builder, 0, 0, 1, 0, 0, 1); vertex(builder, ax, ay, 1, 0, 0, 1);
+            vertex(builder, bx, by, 1, 0, 0, 1); vertex(builder, 0, 0, 1, 0, 0, 1);
         }
         mesh = new VertexBuffer(VertexBuffer.Usage.STATIC);
         // Binds, uploads the built data, then unbinds.

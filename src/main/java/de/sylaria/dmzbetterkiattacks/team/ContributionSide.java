@@ -50,6 +50,7 @@ public final class ContributionSide {
             return false;
         }
         liveFactors.remove(playerId);
+        exhausted.remove(playerId);
         recompute();
         return true;
     }

@@ -252,7 +252,7 @@ public abstract class NativeCooperativeGroup<T extends AbstractKiProjectile> {
                         attack.getColor(), attack.getColorBorder(), attack.getColorOutline(),
                         manualLifetime > 0
                                 ? manualLifetime
-                                : Math.max(1, attack.getMaxLife() - attack.f_19797_));
+                                : Math.max(1, attack.getMaxLife() - Math.max(0, attack.getFireTick())));
             }
             group.model.join(new CooperativeAttackGroup.Member(contribution, original.main(), original.border(), original.outline()));
             group.originals.put(contribution.playerId(), new Original<>(attack, original.origin(), original.yaw(),

@@ -148,6 +148,13 @@ class NeoTriBeamClientJobsTest {
             if (v.normalZ() != 0) assertEquals(v.z() == 0 ? -1 : 1, v.normalZ());
         }
         assertTrue(data.vertices().stream().anyMatch(v -> Math.abs(v.y() - 1) < 1e-6), "apex up");
+        // Each cap winds counter-clockwise seen from outside, so culling keeps the ends closed.
+        for (int q = 0; q < 36; q += 4) {
+            BufferBuilder.Vertex c = data.vertices().get(q), a = data.vertices().get(q + 1), b = data.vertices().get(q + 2);
+            if (c.normalZ() == 0) continue;
+            double turn = (a.x() - c.x()) * (b.y() - c.y()) - (a.y() - c.y()) * (b.x() - c.x());
+            assertTrue(turn * c.normalZ() > 0, "cap faces out at " + c);
+        }
         event.getListeners().forEach(l -> l.onResourceManagerReload(null));
         assertTrue(mesh.isClosed());
         VertexBuffer rebuilt = LegacyNeoMesh.get();

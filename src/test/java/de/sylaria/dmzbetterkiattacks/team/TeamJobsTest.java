@@ -295,4 +295,24 @@ class TeamJobsTest {
         assertSame(group, NativeCooperativeGroup.lookup(omega.m_20148_()));
         group.discard();
     }
+
+    @Test
+    void aClashThatCannotSeatTheSecondSideLeavesTheFirstSidesAttackFlying() {
+        ServerPlayer a = player(null), b1 = player("team_seats"), b2 = player("team_seats");
+        Wave first = release(new Wave(b1), KiAttackData.KiType.WAVE, 1F, 1, -5700, 0, 90);
+        release(new Wave(b2), KiAttackData.KiType.WAVE, 1F, 1, -5700, 1, 90);
+        HostRunner.tick();
+        boolean multi = ExpansionConfig.MULTI.get();
+        ExpansionConfig.MULTI.set(false);
+        try {
+            Wave lone = release(new Wave(a), KiAttackData.KiType.WAVE, 1F, 1, -5710, 0, -90);
+            HostRunner.tick();
+            // With one seat a side, the merged pair cannot clash and the lone wave flies on.
+            assertTrue(LiveClashes.session(a.m_20148_()).isEmpty() && !lone.m_213877_());
+            lone.m_146870_();
+        } finally {
+            ExpansionConfig.MULTI.set(multi);
+        }
+        NativeCooperativeGroup.lookup(first.m_20148_()).discard();
+    }
 }
