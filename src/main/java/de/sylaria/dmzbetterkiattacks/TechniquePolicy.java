@@ -23,6 +23,6 @@ public final class TechniquePolicy {
     }
     public static boolean charging(StatsData d) {
         // If the lookup gives null, normal() returns false because the instanceof test fails.
-        return normal((TechniqueData) d.getTechniques().getUnlockedTechniques().get(d.getTechniques().getChargingTechniqueId()));
+        return normal(d.getTechniques().getUnlockedTechniques().get(d.getTechniques().getChargingTechniqueId()));
     }
 }

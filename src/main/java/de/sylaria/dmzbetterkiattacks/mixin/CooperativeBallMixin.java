@@ -45,7 +45,7 @@ public abstract class CooperativeBallMixin implements CooperativeWaveState {
 
     @Override
     public boolean betterki$suppressed() {
-        return (Boolean) ((KiBlastEntity) (Object) this).m_20088_().m_135370_(betterki$SUPPRESSED);
+        return ((KiBlastEntity) (Object) this).m_20088_().m_135370_(betterki$SUPPRESSED);
     }
 
     @Override

@@ -44,7 +44,7 @@ public abstract class CooperativeWaveMixin implements CooperativeWaveState {
 
     @Override
     public boolean betterki$suppressed() {
-        return (Boolean) ((KiWaveEntity) (Object) this).m_20088_().m_135370_(betterki$SUPPRESSED);
+        return ((KiWaveEntity) (Object) this).m_20088_().m_135370_(betterki$SUPPRESSED);
     }
 
     @Override

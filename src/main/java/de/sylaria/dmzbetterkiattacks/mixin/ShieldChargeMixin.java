@@ -3,7 +3,6 @@ package de.sylaria.dmzbetterkiattacks.mixin;
 import com.dragonminez.common.network.NetworkHandler;
 import com.dragonminez.common.network.S2C.TechniqueChargeSyncS2C;
 import com.dragonminez.common.stats.StatsData;
-import com.dragonminez.common.stats.techniques.TechniqueData;
 import com.dragonminez.common.stats.techniques.Techniques;
 
 import de.sylaria.dmzbetterkiattacks.team.CooperativeShields;
@@ -26,7 +25,7 @@ public abstract class ShieldChargeMixin {
     private static void betterki$oneShield(ServerPlayer player, StatsData data, CallbackInfo ci) {
         Techniques techniques = data.getTechniques();
         if (!CooperativeShields.has(player) || !CooperativeShields.eligible(
-                (TechniqueData) techniques.getUnlockedTechniques().get(techniques.getChargingTechniqueId()))) return;
+                techniques.getUnlockedTechniques().get(techniques.getChargingTechniqueId()))) return;
         techniques.clearTechniqueCharge();
         NetworkHandler.sendToTrackingEntityAndSelf(
                 new TechniqueChargeSyncS2C(player.m_19879_(), 0.0F, false), player);

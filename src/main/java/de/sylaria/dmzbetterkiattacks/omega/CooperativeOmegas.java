@@ -32,16 +32,16 @@ public final class CooperativeOmegas {
         final AttackContribution b = AttackIndex.contribution(second).orElse(null);
         if (a == null || b == null || a.playerId().equals(b.playerId())
                 || Math.abs(a.joinedTick() - b.joinedTick())
-                > ((Number) OmegaConfig.MERGE_WINDOW.get()).intValue()) return false;
+                > OmegaConfig.MERGE_WINDOW.get()) return false;
         if (!(first.m_19749_() instanceof ServerPlayer owner)
                 || !(second.m_19749_() instanceof ServerPlayer other)
                 || !NativeAttackHooks.friendly(owner, other)) return false;
-        final double distance = ((Number) OmegaConfig.MERGE_DISTANCE.get()).doubleValue();
+        final double distance = OmegaConfig.MERGE_DISTANCE.get();
         // Squared distances are compared, so no square root is needed. The direction dot product
         // must reach cos(MERGE_ANGLE); with 30 degrees that is about 0.866.
         return owner.m_20280_(other) <= distance * distance && first.m_20280_(second) <= distance * distance
                 && LiveClashes.direction(first).m_82526_(LiveClashes.direction(second))
-                >= Math.cos(Math.toRadians(((Number) OmegaConfig.MERGE_ANGLE.get()).doubleValue()));
+                >= Math.cos(Math.toRadians(OmegaConfig.MERGE_ANGLE.get()));
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
@@ -90,7 +90,7 @@ public final class CooperativeOmegas {
             // MERGE_PARTICIPANTS.
             for (final KiBlastEntity other : candidates) {
                 if (other != attack && selected.size()
-                        < ((Number) OmegaConfig.MERGE_PARTICIPANTS.get()).intValue()
+                        < OmegaConfig.MERGE_PARTICIPANTS.get()
                         && NativeCooperativeGroup.lookup(other.m_20148_()) == null
                         && selected.stream().allMatch(chosen -> compatible(other, chosen))) selected.add(other);
             }

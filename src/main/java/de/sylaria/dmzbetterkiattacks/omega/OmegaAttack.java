@@ -62,7 +62,7 @@ public final class OmegaAttack {
         impact(blast);
         // Lifetime from now covers all three phase durations plus 20 ticks of slack, so the blast
         // is not removed mid-sequence. With the defaults this is 60 + 40 + 20 + 20 = 140 ticks.
-        blast.setMaxLife(blast.f_19797_ + ((int) OmegaConfig.EXPANSION_TICKS.get()) + ((int) OmegaConfig.ACTIVE_TICKS.get()) + ((int) OmegaConfig.ENDING_TICKS.get()) + 20);
+        blast.setMaxLife(blast.f_19797_ + OmegaConfig.EXPANSION_TICKS.get() + OmegaConfig.ACTIVE_TICKS.get() + OmegaConfig.ENDING_TICKS.get() + 20);
     }
     /**
      * Creates the compound if it is absent, so writes always land in the stored tag.
@@ -105,7 +105,7 @@ public final class OmegaAttack {
         blast.m_20256_(Vec3.f_82478_); blast.f_19812_ = true;
         // Remaining life is the sum of the phase durations plus 2; with the defaults that is 122
         // ticks.
-        int impactLife = (int) OmegaConfig.EXPANSION_TICKS.get() + (int) OmegaConfig.ACTIVE_TICKS.get() + (int) OmegaConfig.ENDING_TICKS.get() + 2;
+        int impactLife = OmegaConfig.EXPANSION_TICKS.get() + OmegaConfig.ACTIVE_TICKS.get() + OmegaConfig.ENDING_TICKS.get() + 2;
         NativeCooperativeGroup<?> group = NativeCooperativeGroup.lookup(blast.m_20148_());
         // Every member of a cooperative Omega group gets the extension, so none is removed while
         // the shared sphere runs. The max never shortens a longer life.
@@ -142,14 +142,14 @@ public final class OmegaAttack {
             float charge = (float) (double) AttackIndex.contribution(blast).map(AttackContribution::chargePercent).orElse(100.0);
             data.m_128350_("FinalSize", OmegaState.expandedSize(data.m_128457_("BaseSize"), charge, (float) (double) OmegaConfig.MAX_SIZE.get()));
             data.m_128405_("Phase", OmegaState.THROWN_SMALL.ordinal()); data.m_128405_("Age", 0);
-            blast.setSize(SMALL); blast.m_20256_(blast.m_20184_().m_82541_().m_82490_((double) OmegaConfig.SPEED.get())); blast.f_19812_ = true;
+            blast.setSize(SMALL); blast.m_20256_(blast.m_20184_().m_82541_().m_82490_(OmegaConfig.SPEED.get())); blast.f_19812_ = true;
         }
         // While clash-locked the blast holds still and grows toward FinalSize, capped at 4, over
         // EXPANSION_TICKS. Age restarts on entering CLASH.
         if (blast.isClashLocked()) {
             if (phase(blast) != OmegaState.CLASH) { data.m_128405_("Phase", OmegaState.CLASH.ordinal()); data.m_128405_("Age", 0); }
             int age = data.m_128451_("Age") + 1; data.m_128405_("Age", age); blast.m_20256_(Vec3.f_82478_);
-            size(blast, OmegaState.growth(SMALL, Math.min(4f, data.m_128457_("FinalSize")), age, (int) OmegaConfig.EXPANSION_TICKS.get())); return;
+            size(blast, OmegaState.growth(SMALL, Math.min(4f, data.m_128457_("FinalSize")), age, OmegaConfig.EXPANSION_TICKS.get())); return;
         }
         // Age counts ticks within the current phase, and every phase change resets it to 0.
         int age = data.m_128451_("Age") + 1; data.m_128405_("Age", age);
@@ -158,7 +158,7 @@ public final class OmegaAttack {
                 blast.setSize(SMALL);
                 // Skips itself, the owner's own attacks, removed attacks, suppressed cooperative
                 // members and attacks of friendly players.
-                if ((boolean) OmegaConfig.COLLIDE_KI.get()) for (AbstractKiProjectile other : AttackIndex.firing(owner.m_284548_())) {
+                if (OmegaConfig.COLLIDE_KI.get()) for (AbstractKiProjectile other : AttackIndex.firing(owner.m_284548_())) {
                     if (other == blast || other.m_19749_() == owner || other.m_213877_()
                             || other instanceof CooperativeWaveState waveState && waveState.betterki$suppressed()
                             || other.m_19749_() instanceof ServerPlayer player && NativeAttackHooks.friendly(owner, player)
@@ -177,9 +177,9 @@ public final class OmegaAttack {
                 }
             }
             case EXPANDING -> {
-                blast.m_20256_(Vec3.f_82478_); size(blast, OmegaState.growth(SMALL, data.m_128457_("FinalSize"), age, (int) OmegaConfig.EXPANSION_TICKS.get()));
+                blast.m_20256_(Vec3.f_82478_); size(blast, OmegaState.growth(SMALL, data.m_128457_("FinalSize"), age, OmegaConfig.EXPANSION_TICKS.get()));
                 // After EXPANSION_TICKS the sphere holds at FinalSize as ACTIVE.
-                if (age >= (int) OmegaConfig.EXPANSION_TICKS.get()) { data.m_128405_("Phase", OmegaState.ACTIVE.ordinal()); data.m_128405_("Age", 0); }
+                if (age >= OmegaConfig.EXPANSION_TICKS.get()) { data.m_128405_("Phase", OmegaState.ACTIVE.ordinal()); data.m_128405_("Age", 0); }
             }
             case ACTIVE -> {
                 // No damage or carving is done while clash-locked.
@@ -192,11 +192,11 @@ public final class OmegaAttack {
                 }
                 // Terrain is carved only once, on the first ACTIVE tick.
                 if (!data.m_128471_("TerrainDone")) { data.m_128379_("TerrainDone", true); carve(blast, center, radius); }
-                if (age >= (int) OmegaConfig.ACTIVE_TICKS.get()) { data.m_128405_("Phase", OmegaState.ENDING.ordinal()); data.m_128405_("Age", 0); }
+                if (age >= OmegaConfig.ACTIVE_TICKS.get()) { data.m_128405_("Phase", OmegaState.ENDING.ordinal()); data.m_128405_("Age", 0); }
             }
             // The sphere shrinks from FinalSize to near zero over ENDING_TICKS and is then
             // removed.
-            case ENDING -> { size(blast, OmegaState.growth(data.m_128457_("FinalSize"), 0.01F, age, (int) OmegaConfig.ENDING_TICKS.get())); if (age >= (int) OmegaConfig.ENDING_TICKS.get()) blast.m_146870_(); }
+            case ENDING -> { size(blast, OmegaState.growth(data.m_128457_("FinalSize"), 0.01F, age, OmegaConfig.ENDING_TICKS.get())); if (age >= OmegaConfig.ENDING_TICKS.get()) blast.m_146870_(); }
             default -> {}
         }
     }
@@ -226,9 +226,9 @@ public final class OmegaAttack {
     }
     private static void expansionMesh(KiBlastEntity blast) {
         // Effects appear only once the sphere is larger than twice SMALL.
-        if (!blast.isFiring() || blast.getSize() <= SMALL * 2F || !(boolean) EffectPreferences.ENABLED.get()) return;
-        double density = (double) EffectPreferences.DENSITY.get() * (double) EffectPreferences.OMEGA_DENSITY.get(); if (density <= 0) return;
-        boolean reduced = (boolean) EffectPreferences.REDUCED_FLASHES.get();
+        if (!blast.isFiring() || blast.getSize() <= SMALL * 2F || !EffectPreferences.ENABLED.get()) return;
+        double density = EffectPreferences.DENSITY.get() * EffectPreferences.OMEGA_DENSITY.get(); if (density <= 0) return;
+        boolean reduced = EffectPreferences.REDUCED_FLASHES.get();
         // The interval is ceil(12 / density) ticks, doubled with reduced flashes. Density 0.5
         // gives 24 ticks, or 48 when reduced.
         int interval = (int) Math.ceil(12 / Math.max(0.001, density)) * (reduced ? 2 : 1); if (blast.f_19797_ % interval != 0) return;
@@ -239,8 +239,8 @@ public final class OmegaAttack {
      * capped budget hollows out from the middle.
      */
     private static void carve(KiBlastEntity blast, Vec3 center, double radius) {
-        if (!(boolean) OmegaConfig.BLOCKS.get() || !blast.isBlockDestructionEnabled()) return;
-        int remaining = (int) OmegaConfig.MAX_BLOCKS.get(); int reach = (int) Math.ceil(radius); BlockPos origin = BlockPos.m_274446_(center);
+        if (!OmegaConfig.BLOCKS.get() || !blast.isBlockDestructionEnabled()) return;
+        int remaining = OmegaConfig.MAX_BLOCKS.get(); int reach = (int) Math.ceil(radius); BlockPos origin = BlockPos.m_274446_(center);
         ArrayList<BlockPos> positions = new ArrayList<>();
         for (int y = -reach; y <= reach; y++) for (int x = -reach; x <= reach; x++) for (int z = -reach; z <= reach; z++) {
             if (x * x + y * y + z * z > radius * radius) continue;

@@ -77,7 +77,7 @@ public final class AttackCarry {
     }
 
     public static boolean eligible(AbstractKiProjectile attack) {
-        if (!(Boolean) ExpansionConfig.CARRY.get() || attack.m_213877_() || !attack.isFiring()
+        if (!ExpansionConfig.CARRY.get() || attack.m_213877_() || !attack.isFiring()
                 || attack.isClashLocked() || attack.isHeal()) return false;
         if (attack instanceof CooperativeWaveState state && state.betterki$suppressed()) return false;
         if (attack instanceof KiWaveEntity wave) return NativeAttackHooks.ordinaryWave(wave);
@@ -86,7 +86,7 @@ public final class AttackCarry {
         // carry only when they are medium balls with render type 1.
         if (attack instanceof KiBlastEntity blast
                 && (!(blast instanceof NativeBallLifecycle lifecycle) || !lifecycle.betterki$detonating()))
-            return giant(blast) ? (Boolean) ExpansionConfig.GIANT_CARRY.get()
+            return giant(blast) ? ExpansionConfig.GIANT_CARRY.get()
                     : blast.getKiType().name().equals("MEDIUM_BALL")
                             && blast.getKiRenderType() == 1 && NativeAttackHooks.ordinaryBall(blast);
         return false;
@@ -98,7 +98,7 @@ public final class AttackCarry {
      * no stats. Members whose owner is gone, in another level, or who would not damage the target
      * add nothing.
      */
-    private static double allowedPower(AbstractKiProjectile attack, net.minecraft.world.entity.LivingEntity target) {
+    private static double allowedPower(AbstractKiProjectile attack, LivingEntity target) {
         NativeCooperativeGroup<?> group = NativeCooperativeGroup.lookup(attack.m_20148_());
         double power = 0.0;
         for (AbstractKiProjectile member : group == null ? List.of(attack) : group.attacks()) {
@@ -121,8 +121,8 @@ public final class AttackCarry {
         // A target without stats resists with 0.
         double resistance = StatsProvider.get(StatsCapability.INSTANCE, target)
                 .map(StatsData::getKiDamage).orElse(0.0);
-        return !(Boolean) ExpansionConfig.RESIST.get() || PowerMath.carries(power, resistance,
-                (Double) ExpansionConfig.CARRY_THRESHOLD.get());
+        return !ExpansionConfig.RESIST.get() || PowerMath.carries(power, resistance,
+                ExpansionConfig.CARRY_THRESHOLD.get());
     }
 
     /**
@@ -199,7 +199,7 @@ public final class AttackCarry {
                 // Giant flight limits run in the START phase and carrying runs in END. An attack
                 // passes through this loop in both phases.
                 if (event.phase == TickEvent.Phase.START && giant(attack)
-                        && (Boolean) ExpansionConfig.EXTENDED_GIANT.get()) {
+                        && ExpansionConfig.EXTENDED_GIANT.get()) {
                     // A giant ball that loses its contribution after tracking began is removed, or
                     // its owner leaves the group. Before tracking it is only skipped.
                     if (AttackIndex.contribution(attack).isEmpty()) {
@@ -228,9 +228,9 @@ public final class AttackCarry {
                         // Altitude and loaded or in-border checks use the next tick's position,
                         // which is the position plus the velocity.
                         Vec3 ahead = attack.m_20182_().m_82549_(attack.m_20184_());
-                        if (flight.distance >= (Double) ExpansionConfig.GIANT_MAX_DISTANCE.get()
-                                || level.m_46467_() - flight.started >= ((Integer) ExpansionConfig.GIANT_MAX_TICKS.get())
-                                || Math.abs(ahead.f_82480_) > (Double) ExpansionConfig.CARRY_MAX_ALTITUDE.get()
+                        if (flight.distance >= ExpansionConfig.GIANT_MAX_DISTANCE.get()
+                                || level.m_46467_() - flight.started >= ExpansionConfig.GIANT_MAX_TICKS.get()
+                                || Math.abs(ahead.f_82480_) > ExpansionConfig.CARRY_MAX_ALTITUDE.get()
                                 || !level.m_46805_(BlockPos.m_274446_(ahead))
                                 || !level.m_6857_().m_61937_(BlockPos.m_274446_(ahead))) {
                             // Defenders are dropped before the ball detonates.

@@ -41,7 +41,7 @@ public final class AttackIndex {
     /**
      * Attacks already removed are excluded.
      */
-    public static java.util.List<AbstractKiProjectile> owned(ServerPlayer player) {
+    public static List<AbstractKiProjectile> owned(ServerPlayer player) {
         return LEVELS.values().stream().flatMap(map -> map.values().stream())
                 .filter(a -> !a.m_213877_() && a.m_19749_() == player).toList();
     }

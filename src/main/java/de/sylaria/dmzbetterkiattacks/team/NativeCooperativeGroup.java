@@ -376,7 +376,7 @@ public abstract class NativeCooperativeGroup<T extends AbstractKiProjectile> {
         }
         target = ModernClashHooks.hittable(target);
         if (!(target instanceof LivingEntity living)) return false;
-        double ratio = observed / (double) model.damage();
+        double ratio = observed / model.damage();
         double total = 0.0;
         ArrayList<UUID> rewarded = new ArrayList<>();
         for (CooperativeAttackGroup.Member member : model.members()) {
@@ -445,7 +445,7 @@ public abstract class NativeCooperativeGroup<T extends AbstractKiProjectile> {
         }
         lead.m_146884_(origin);
         applySize(lead, (float) Math.min(Float.MAX_VALUE, combinedSize()));
-        lead.setKiDamage((float) Math.min(Float.MAX_VALUE, (double) model.damage() * powerScale));
+        lead.setKiDamage((float) Math.min(Float.MAX_VALUE, model.damage() * powerScale));
         lead.setColors(model.color(0), model.color(1), model.color(2));
     }
 

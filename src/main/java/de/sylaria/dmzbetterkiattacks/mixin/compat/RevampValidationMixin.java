@@ -1,6 +1,5 @@
 package de.sylaria.dmzbetterkiattacks.mixin.compat;
 
-import com.dragonminez.common.stats.techniques.TechniqueData;
 import com.dragonminez.common.stats.techniques.Techniques;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
@@ -25,7 +24,7 @@ public abstract class RevampValidationMixin {
     // The cast through Object is needed because the mixin class is not a Techniques type at
     // compile time.
     Techniques techniques = (Techniques) (Object) this;
-    boolean normal = TechniquePolicy.normal((TechniqueData) techniques.getUnlockedTechniques().get(techniques.getChargingTechniqueId()));
+    boolean normal = TechniquePolicy.normal(techniques.getUnlockedTechniques().get(techniques.getChargingTechniqueId()));
     if (normal) {
       percent = bounded(percent);
     }
