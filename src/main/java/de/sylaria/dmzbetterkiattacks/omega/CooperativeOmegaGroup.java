@@ -5,7 +5,6 @@ import com.dragonminez.common.stats.StatsCapability;
 import com.dragonminez.common.stats.StatsData;
 import com.dragonminez.common.stats.StatsProvider;
 
-import de.sylaria.dmzbetterkiattacks.team.AttackContribution;
 import de.sylaria.dmzbetterkiattacks.team.AttackIndex;
 import de.sylaria.dmzbetterkiattacks.team.NativeCooperativeGroup;
 
@@ -28,7 +27,7 @@ public final class CooperativeOmegaGroup extends NativeCooperativeGroup<KiBlastE
     /**
      * Group capacity comes from MERGE_PARTICIPANTS.
      */
-    public CooperativeOmegaGroup() { super(((Number) OmegaConfig.MERGE_PARTICIPANTS.get()).intValue()); }
+    public CooperativeOmegaGroup() { super(OmegaConfig.MERGE_PARTICIPANTS.get()); }
 
     @Override
     protected boolean supports(final KiBlastEntity attack) {
@@ -36,8 +35,8 @@ public final class CooperativeOmegaGroup extends NativeCooperativeGroup<KiBlastE
         // their original damage over MERGE_MAX_DAMAGE. orElseThrow requires the attack to be
         // indexed.
         if (!OmegaAttack.clashEligible(attack)
-                || model().damage() + ((AttackContribution) AttackIndex.contribution(attack).orElseThrow()).originalDamage()
-                > ((Number) OmegaConfig.MERGE_MAX_DAMAGE.get()).doubleValue()) return false;
+                || model().damage() + AttackIndex.contribution(attack).orElseThrow().originalDamage()
+                > OmegaConfig.MERGE_MAX_DAMAGE.get()) return false;
         // The size is recorded only once the attack is accepted.
         finalSizes.put(attack.m_20148_(), OmegaAttack.finalSize(attack));
         return true;
@@ -47,7 +46,7 @@ public final class CooperativeOmegaGroup extends NativeCooperativeGroup<KiBlastE
     protected double radius(final float sourceSize) { return sourceSize / 2F; }
 
     @Override
-    protected double combinedSize() { return 0.35F; }
+    protected double combinedSize() { return OmegaAttack.SMALL; }
 
     @Override
     protected Vec3 groupPosition(final KiBlastEntity lead) {
@@ -60,14 +59,14 @@ public final class CooperativeOmegaGroup extends NativeCooperativeGroup<KiBlastE
     protected void applySize(final KiBlastEntity lead, final float ignored) {
         // The combined size is a power sum of member sizes. With exponent 3 and sizes 1 and 1, the
         // result is (1+1)^(1/3), about 1.26. Members without a recorded size count as 0.35.
-        final double exponent = ((Number) OmegaConfig.MERGE_EXPONENT.get()).doubleValue();
+        final double exponent = OmegaConfig.MERGE_EXPONENT.get();
         double volumeSum = 0D;
         for (final KiBlastEntity attack : attacks())
-            volumeSum += Math.pow(finalSizes.getOrDefault(attack.m_20148_(), 0.35F), exponent);
+            volumeSum += Math.pow(finalSizes.getOrDefault(attack.m_20148_(), OmegaAttack.SMALL), exponent);
         OmegaAttack.finalSize(lead, (float) Math.pow(volumeSum, 1D / exponent));
         // A thrown omega that is still in its small phase keeps the small size.
         if (!lead.isClashLocked() && OmegaAttack.phase(lead) == OmegaState.THROWN_SMALL)
-            lead.setSize(0.35F);
+            lead.setSize(OmegaAttack.SMALL);
     }
 
     public void established() { established = true; }

@@ -14,7 +14,7 @@ public enum OmegaState {
     public static float expandedSize(float base, float charge, float cap) {
         if (!Float.isFinite(base) || !Float.isFinite(charge) || !Float.isFinite(cap))
             throw new IllegalArgumentException("Non-finite Omega size");
-        return Math.max(0.35f, Math.min(cap, base * Math.max(1f, Math.min(2f, charge / 100f))));
+        return Math.max(OmegaAttack.SMALL, Math.min(cap, base * Math.max(1f, Math.min(2f, charge / 100f))));
     }
 
     /**
