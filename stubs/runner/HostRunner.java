@@ -71,7 +71,7 @@ public final class HostRunner {
         stop();
     }
 
-    /** Steps 1 to 4: construct the mod, join its subscribers, fire the registry events, load configs, audit mixins. */
+    /** Constructs the mod, joins its subscribers, fires the registry events, loads the configs and audits the mixins. */
     public static synchronized void boot(Dist dist, Path runDir) throws Exception {
         if (booted) return;
         booted = true;
@@ -145,7 +145,7 @@ public final class HostRunner {
         return targets;
     }
 
-    /** Step 5: a server with an overworld and one operator player. */
+    /** A server with an overworld and one operator player. */
     public static void startServer(String name) {
         server = new MinecraftServer();
         net.minecraftforge.server.ServerLifecycleHooks.setCurrentServer(server);
