@@ -127,7 +127,7 @@ public final class ManualAttacks {
      * Phase 2 marks the attack as finished, so tick() never adopts it again. An attack withdrawn
      * from a live clash gets no further handling here. In a shared group the owner just leaves. A
      * lone attack is discarded if its owner is dead, removed or in another level. Otherwise its
-     * life is set: a pressed stop gives a window of 60 on a wave 20 more ticks, or 10 on a laser.
+     * life is set: a pressed stop cuts a window of 60 to 20 more ticks on a wave, or 10 on a laser.
      */
     private static void end(Entry entry, boolean pressedStop) {
         ACTIVE.remove(entry.attack().m_20148_());
@@ -181,7 +181,7 @@ public final class ManualAttacks {
             for (AbstractKiProjectile attack : AttackIndex.firing(level)) {
                 if (ACTIVE.containsKey(attack.m_20148_())) continue;
                 // Once ended, an attack stays native until it is gone.
-                if (attack instanceof NativeManualState native_ && native_.betterki$manualPhase() == 2) continue;
+                if (attack instanceof NativeManualState nativeState && nativeState.betterki$manualPhase() == 2) continue;
                 if (attack.m_19749_() instanceof ServerPlayer owner && PlayerManualControl.enabled(owner)) {
                     // Each owner holds at most 8 manual attacks, matching the 8 slots stop()
                     // accepts.

@@ -374,8 +374,7 @@ public final class LiveClashes {
         long now = live.level.m_46467_();
         for (Member member : List.copyOf(live.members.values())) {
             ServerPlayer player = member.player();
-            Optional<AttackContribution> contribution = AttackIndex.contribution(member.attack());
-            boolean valid = contribution.isPresent()
+            boolean valid = AttackIndex.contribution(member.attack()).isPresent()
                     && player.m_9236_() == live.level && player.m_6084_()
                     && ClashInputRouter.contains(player.m_20148_());
             StatsData data = StatsProvider.get(StatsCapability.INSTANCE, player).orElse(null);

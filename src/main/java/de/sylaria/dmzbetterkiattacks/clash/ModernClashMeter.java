@@ -22,21 +22,21 @@ public final class ModernClashMeter implements NativeClashMeter {
      * Ticks before startTick are clamped to offset 0.
      */
     @Override public void tick(long tick) { if (tick <= lastTick) return; lastTick = tick; participant.tickMeter((int) Math.max(0L, tick - startTick)); }
-    @Override public boolean press(float clientClockSeconds, float clientMarker) {
+    @Override public boolean press(float clientClock, float clientMarker) {
         // Both values are in twentieths of a second: 1 s of elapsed nanoTime gives 1e9 / 5e7 =
         // 20.0.
-        float serverSeconds = player.m_284548_().m_46467_() - startTick; float monotonicSeconds = (System.nanoTime() - startNanos) / 50_000_000F;
-        if (!Float.isFinite(clientClockSeconds) || !Float.isFinite(clientMarker) || clientClockSeconds < 0F || clientMarker < 0F || clientMarker > 1F) return false;
+        float serverClock = player.m_284548_().m_46467_() - startTick; float monotonicClock = (System.nanoTime() - startNanos) / 50_000_000F;
+        if (!Float.isFinite(clientClock) || !Float.isFinite(clientMarker) || clientClock < 0F || clientMarker < 0F || clientMarker > 1F) return false;
         // Lag allowance is f_8943_ / 50 + 2, floored at 2 and capped at 12. For example, 250 gives
         // 7 and 600 gives 12.
         float lag = Math.min(12F, Math.max(0, player.f_8943_) / 50F + 2F);
         // The client clock may trail the server by the lag allowance, and may run at most 3 ahead
         // of the later of the two server clocks.
-        if (clientClockSeconds < serverSeconds - lag || clientClockSeconds > Math.max(serverSeconds, monotonicSeconds) + 3F) return false;
-        ClashMeter.Sample verified = ClashMeter.sample(participant.meterSeed(), clientClockSeconds);
+        if (clientClock < serverClock - lag || clientClock > Math.max(serverClock, monotonicClock) + 3F) return false;
+        ClashMeter.Sample verified = ClashMeter.sample(participant.meterSeed(), clientClock);
         // The marker is recomputed from the seed at the claimed time and must agree within 0.060.
         if (Math.abs(verified.marker() - clientMarker) > 0.060F) return false;
-        ClashMeter.Grade grade = participant.registerPlayerPress(clientClockSeconds, clientMarker, serverSeconds, monotonicSeconds, player.f_8943_);
+        ClashMeter.Grade grade = participant.registerPlayerPress(clientClock, clientMarker, serverClock, monotonicClock, player.f_8943_);
         BeamClashManager.playPressFeedback(player, grade);
         // A null grade or MISS does not reinforce.
         return grade != null && grade != ClashMeter.Grade.MISS;

@@ -5,7 +5,7 @@ package de.sylaria.dmzbetterkiattacks.clash;
  */
 public interface NativeClashMeter {
     void tick(long gameTick);
-    boolean press(float clientClockSeconds, float clientMarker);
+    boolean press(float clientClock, float clientMarker);
     void sync(float advantage, int selfColor, int foeColor, int opponentId, double x, double y, double z);
     void close();
 }

@@ -88,10 +88,10 @@ public final class EnergyBurstMeshes {
                     }
                     // The XOR gives rays a different sequence from the bolts. It is reseeded every
                     // frame, so the directions stay fixed over the burst's life.
-                    Random grid = new Random(burst.seed() ^ 0x5EEDL);
+                    Random rayRandom = new Random(burst.seed() ^ 0x5EEDL);
                     for (int i = 0; i < 12; i++) {
-                        Vec3 d = new Vec3(grid.nextDouble() * 2 - 1, grid.nextDouble() * 2 - 1, grid.nextDouble() * 2 - 1).m_82541_();
-                        Vec3 inner = d.m_82490_(radius * 0.20), outer = d.m_82490_(radius * (1.15 + grid.nextDouble() * 0.70));
+                        Vec3 d = new Vec3(rayRandom.nextDouble() * 2 - 1, rayRandom.nextDouble() * 2 - 1, rayRandom.nextDouble() * 2 - 1).m_82541_();
+                        Vec3 inner = d.m_82490_(radius * 0.20), outer = d.m_82490_(radius * (1.15 + rayRandom.nextDouble() * 0.70));
                         // Width is perpendicular to both the ray and the view direction, so the
                         // spike faces the camera. It tapers to a point because both outer vertices
                         // are equal.

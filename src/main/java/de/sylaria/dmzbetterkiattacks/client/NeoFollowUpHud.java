@@ -23,10 +23,10 @@ public final class NeoFollowUpHud {
     /**
      * show(0, 0) hides the HUD; negative values are treated as 0.
      */
-    public static void show(int durationTicks, int currentSources) {
+    public static void show(int durationTicks, int remainingFollowUps) {
         Minecraft minecraft = Minecraft.m_91087_();
         level = minecraft.f_91073_;
-        remaining = Math.max(0, currentSources);
+        remaining = Math.max(0, remainingFollowUps);
         until = minecraft.f_91073_ == null ? 0 : minecraft.f_91073_.m_46467_() + Math.max(0, durationTicks);
     }
 

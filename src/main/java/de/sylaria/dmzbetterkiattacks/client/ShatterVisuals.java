@@ -69,8 +69,8 @@ public final class ShatterVisuals {
         }
         double in = Math.min(1.0, age / 12.0);
         double out = Math.min(1.0, (state.duration() - age) / 40.0);
-        double safe = Math.max(0.0, 1.0 - minecraft.f_91074_.m_20238_(state.position()) / (state.radius() * state.radius()));
-        return (float) (in * out * safe);
+        double falloff = Math.max(0.0, 1.0 - minecraft.f_91074_.m_20238_(state.position()) / (state.radius() * state.radius()));
+        return (float) (in * out * falloff);
     }
 
     @SubscribeEvent

@@ -24,7 +24,7 @@ public final class AuditPlugin implements IMixinConfigPlugin {
         // Checks run in order and the first match decides. The leading dot in each suffix matches
         // whole simple names, so ".ChargeMixin" does not catch ".Charge22Mixin" or
         // ".RevampChargeMixin".
-        var mods = net.minecraftforge.fml.loading.FMLLoader.getLoadingModList();
+        var mods = FMLLoader.getLoadingModList();
         // Applies only on the legacy generation, only with dmzcharacterslots installed, and only
         // without dmzbetterbroly.
         if (mixin.endsWith(".LegacyCharacterSyncMixin")) return !DmzGeneration.modern()
@@ -123,12 +123,12 @@ public final class AuditPlugin implements IMixinConfigPlugin {
                 || mixin.endsWith(".RevampChargeMixin")
                 || mixin.endsWith(".RevampValidationMixin"))) return false;
         if (mixin.endsWith(".RevampValidationMixin"))
-            return net.minecraftforge.fml.loading.FMLLoader.getLoadingModList().getModFileById("dmzrevamp") != null;
+            return FMLLoader.getLoadingModList().getModFileById("dmzrevamp") != null;
         // On the legacy generation exactly one of the pair applies. With dmzrevamp installed,
         // ChargeMixin is false and RevampChargeMixin is true and logs; without it, the result is
         // reversed.
         if (mixin.endsWith(".ChargeMixin") || mixin.endsWith(".RevampChargeMixin")) {
-            boolean revamp = net.minecraftforge.fml.loading.FMLLoader.getLoadingModList()
+            boolean revamp = FMLLoader.getLoadingModList()
                     .getModFileById("dmzrevamp") != null;
             boolean apply = revamp ? mixin.endsWith(".RevampChargeMixin") : !mixin.endsWith(".RevampChargeMixin");
             if (apply && revamp) {
@@ -142,19 +142,19 @@ public final class AuditPlugin implements IMixinConfigPlugin {
     }
 
     private static boolean revampLoaded() {
-        return net.minecraftforge.fml.loading.FMLLoader.getLoadingModList()
+        return FMLLoader.getLoadingModList()
                 .getModFileById("dmzrevamp") != null;
     }
-    @Override public void acceptTargets(Set<String> a, Set<String> b) {}
+    @Override public void acceptTargets(Set<String> myTargets, Set<String> otherTargets) {}
     /**
      * Returning null adds no extra mixins beyond those in the config.
      */
     @Override public List<String> getMixins() { return null; }
-    @Override public void preApply(String t, ClassNode c, String m, IMixinInfo i) {}
+    @Override public void preApply(String targetClassName, ClassNode targetClass, String mixinClassName, IMixinInfo mixinInfo) {}
     /**
      * Logs every applied mixin together with its target.
      */
-    @Override public void postApply(String t, ClassNode c, String m, IMixinInfo i) {
-        LoggerFactory.getLogger("BetterKiAttacks").info("APPLIED {} -> {}", m, t);
+    @Override public void postApply(String targetClassName, ClassNode targetClass, String mixinClassName, IMixinInfo mixinInfo) {
+        LoggerFactory.getLogger("BetterKiAttacks").info("APPLIED {} -> {}", mixinClassName, targetClassName);
     }
 }

@@ -45,7 +45,7 @@ public abstract class CooperativeLaserMixin implements CooperativeLaserState {
 
     @Override
     public boolean betterki$suppressed() {
-        return (Boolean) ((KiLaserEntity) (Object) this).m_20088_().m_135370_(betterki$SUPPRESSED);
+        return ((KiLaserEntity) (Object) this).m_20088_().m_135370_(betterki$SUPPRESSED);
     }
 
     @Override
@@ -62,11 +62,11 @@ public abstract class CooperativeLaserMixin implements CooperativeLaserState {
     public void betterki$direction(float yaw, float pitch) {
         // Both the synced fixed angles and the entity's own angles are set, so they stay equal
         // after a group aims the beam.
-        KiLaserEntity wave = (KiLaserEntity) (Object) this;
-        wave.m_20088_().m_135381_(FIXED_YAW, yaw);
-        wave.m_20088_().m_135381_(FIXED_PITCH, pitch);
-        wave.m_146922_(yaw);
-        wave.m_146926_(pitch);
+        KiLaserEntity laser = (KiLaserEntity) (Object) this;
+        laser.m_20088_().m_135381_(FIXED_YAW, yaw);
+        laser.m_20088_().m_135381_(FIXED_PITCH, pitch);
+        laser.m_146922_(yaw);
+        laser.m_146926_(pitch);
     }
 
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)

@@ -21,12 +21,12 @@ public abstract class CooperativeLaserRendererMixin {
     @Inject(method = "render(Lcom/dragonminez/common/init/entities/ki/KiLaserEntity;FF"
             + "Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V",
             at = @At("HEAD"), cancellable = true)
-    private void betterki$render(KiLaserEntity wave, float yaw, float partial, PoseStack poses,
+    private void betterki$render(KiLaserEntity laser, float yaw, float partial, PoseStack poses,
                                  MultiBufferSource source, int light, CallbackInfo ci) {
         // A suppressed laser still draws while its manual phase is 1. The casts assume
         // KiLaserEntity implements both interfaces and throw ClassCastException if it doesn't.
-        if (((CooperativeWaveState) wave).betterki$suppressed()
-                && ((NativeManualState) wave).betterki$manualPhase() != 1) {
+        if (((CooperativeWaveState) laser).betterki$suppressed()
+                && ((NativeManualState) laser).betterki$manualPhase() != 1) {
             ci.cancel();
         }
     }

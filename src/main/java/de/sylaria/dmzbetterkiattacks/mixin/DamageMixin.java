@@ -32,7 +32,7 @@ public abstract class DamageMixin {
             allow = 1
     )
     private static float validate(float charge, LivingEntity owner, Level level,
-                                  KiAttackData attack, StatsData stats, float query) {
+                                  KiAttackData attack, StatsData stats, float originalCharge) {
         // Example: with KiConfig.max() at 150, charge is clamped to 0 through 1.5, and NaN or
         // infinity becomes 0.
         if (!(owner instanceof ServerPlayer) || !TechniquePolicy.normal(attack)) return charge;

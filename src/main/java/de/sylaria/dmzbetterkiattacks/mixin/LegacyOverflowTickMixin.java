@@ -28,8 +28,8 @@ public abstract class LegacyOverflowTickMixin {
             Operation<Void> set, ServerPlayer player, StatsData stats) {
         // Skips only writes that would lower energy from above max to max or above. With max 1000,
         // current 1500 and a write of 1000, the 1500 is kept. Writes below max still apply.
-        if (DonationConfig.ENABLED.get() && resources instanceof OverflowEnergy caster
-                && caster.betterki$overflowEligible()
+        if (DonationConfig.ENABLED.get() && resources instanceof OverflowEnergy energy
+                && energy.betterki$overflowEligible()
                 && resources.getCurrentEnergy() > stats.getMaxEnergy()
                 && amount >= stats.getMaxEnergy()) {
             return;

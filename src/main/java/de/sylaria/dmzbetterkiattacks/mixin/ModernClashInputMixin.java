@@ -17,9 +17,9 @@ public abstract class ModernClashInputMixin {
      */
     @Inject(method = "handlePlayerPress(Lnet/minecraft/server/level/ServerPlayer;FF)V",
             at = @At("HEAD"), cancellable = true, require = 1)
-    private static void betterki$press(ServerPlayer actor, float sb, float dmz,
+    private static void betterki$press(ServerPlayer actor, float clientClock, float clientMarker,
                                        CallbackInfo callback) {
-        // A true result cancels DMZ's handler. Otherwise sb and dmz reach it as received.
-        if (ClashInputRouter.press(actor, sb, dmz)) callback.cancel();
+        // A true result cancels DMZ's handler. Otherwise the clock and marker reach it as received.
+        if (ClashInputRouter.press(actor, clientClock, clientMarker)) callback.cancel();
     }
 }

@@ -58,10 +58,10 @@ public final class BeamGeometry {
     private static double pointDistanceSquared(Point point, Segment segment) {
         Point direction = segment.direction();
         Point offset = point.minus(segment.start());
-        double length = direction.dot(direction);
-        double distance = length == 0.0 ? 0.0
-                : Math.max(0.0D, Math.min(1.0D, offset.dot(direction) / length));
-        Point delta = offset.minus(direction.scale(distance));
+        double lengthSquared = direction.dot(direction);
+        double t = lengthSquared == 0.0 ? 0.0
+                : Math.max(0.0D, Math.min(1.0D, offset.dot(direction) / lengthSquared));
+        Point delta = offset.minus(direction.scale(t));
         return delta.dot(delta);
     }
 

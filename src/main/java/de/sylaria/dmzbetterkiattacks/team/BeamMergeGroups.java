@@ -113,7 +113,7 @@ public final class BeamMergeGroups {
             double x = 0.0D;
             double y = 0.0D;
             double z = 0.0D;
-            double area = 0.0D;
+            double radius = 0.0D;
             for (Member member : bucket) {
                 BeamGeometry.Point point = member.beam().start();
                 // Each coordinate is divided before it is added, which gives the mean start point
@@ -122,10 +122,10 @@ public final class BeamMergeGroups {
                 y += point.y() / bucket.size();
                 z += point.z() / bucket.size();
                 // Root of the sum of squares: radii 3 and 4 combine to 5.
-                area = Math.hypot(area, member.beam().radius());
+                radius = Math.hypot(radius, member.beam().radius());
             }
             groups.add(new Group(bucket,
-                    new BeamGeometry.Point(x, y, z), area));
+                    new BeamGeometry.Point(x, y, z), radius));
         }
         return List.copyOf(groups);
     }

@@ -93,8 +93,8 @@ public final class CooperativeShields {
         void account() {
             if (members.isEmpty()) return;
             double currentHp = state(lead().entity).betterki$shieldHp();
-            double known = Math.min(1.0D, appliedHp <= 0.0D ? 0.0D : Math.max(0.0D, currentHp) / appliedHp);
-            for (Member member : members) member.hp *= known;
+            double factor = Math.min(1.0D, appliedHp <= 0.0D ? 0.0D : Math.max(0.0D, currentHp) / appliedHp);
+            for (Member member : members) member.hp *= factor;
             appliedHp = members.stream().mapToDouble(m -> m.hp).sum();
         }
 
@@ -312,11 +312,11 @@ public final class CooperativeShields {
     }
 
     private static boolean covered(
-            final Member lead, final Member center, final double radius
+            final Member lead, final Member member, final double radius
     ) {
         // Distances between box centres are compared squared, so no square root is taken.
         return lead.owner.m_20191_().m_82399_().m_82557_(
-                center.owner.m_20191_().m_82399_()
+                member.owner.m_20191_().m_82399_()
         ) <= radius * radius;
     }
 

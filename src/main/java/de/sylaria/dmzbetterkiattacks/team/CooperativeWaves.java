@@ -22,13 +22,13 @@ public final class CooperativeWaves {
     private CooperativeWaves() {}
 
     static BeamGeometry.Segment segment(
-            final Vec3 origin, final float yaw, final float pitch, final float length, final double width) {
+            final Vec3 origin, final float yaw, final float pitch, final float length, final double radius) {
         BeamGeometry.Point start = new BeamGeometry.Point(origin.f_82479_, origin.f_82480_, origin.f_82481_);
         // The direction is built from pitch and yaw, then scaled to the requested length.
         Vec3 direction = Vec3.m_82498_(pitch, yaw);
         Vec3 end = origin.m_82549_(direction.m_82490_(length));
         BeamGeometry.Point endpoint = new BeamGeometry.Point(end.f_82479_, end.f_82480_, end.f_82481_);
-        return new BeamGeometry.Segment(start, endpoint, width);
+        return new BeamGeometry.Segment(start, endpoint, radius);
     }
 
     private static BeamMergeGroups.Member member(final KiWaveEntity wave) {
@@ -102,7 +102,7 @@ public final class CooperativeWaves {
         return result.size() == 1 && result.get(0).members().size() == members.size();
     }
 
-    private static void merge(final ServerLevel level, final List<KiWaveEntity> waves, final boolean chronological) {
+    private static void merge(final ServerLevel level, final List<KiWaveEntity> waves, final boolean clash) {
         for (KiWaveEntity wave : waves) {
             if (NativeCooperativeGroup.lookup(wave.m_20148_()) != null) continue;
             boolean attached = false;
@@ -111,13 +111,13 @@ public final class CooperativeWaves {
             for (NativeCooperativeWaveGroup group : NativeCooperativeWaveGroup.activeGroups()) {
                 KiWaveEntity lead = group.lead().orElse(null);
                 if (lead == null || lead.m_9236_() != level
-                        || (!chronological && lead.isClashLocked()) || !compatible(lead, wave)) continue;
-                if (chronological && !waves.containsAll(group.attacks())) continue;
+                        || (!clash && lead.isClashLocked()) || !compatible(lead, wave)) continue;
+                if (clash && !waves.containsAll(group.attacks())) continue;
                 List<BeamMergeGroups.Member> geometry = new ArrayList<>(group.geometry());
                 geometry.add(member(wave));
                 if (!allTogether(level, geometry)) continue;
                 // join and joinClash can refuse the wave, in which case the next group is tried.
-                if (chronological ? group.joinClash(wave) : group.join(wave)) { attached = true; break; }
+                if (clash ? group.joinClash(wave) : group.join(wave)) { attached = true; break; }
             }
             if (attached) continue;
 
@@ -137,7 +137,7 @@ public final class CooperativeWaves {
 
             NativeCooperativeWaveGroup group = new NativeCooperativeWaveGroup(ExpansionConfig.MAX_SIDE.get());
             for (KiWaveEntity member : cluster) {
-                if (chronological) group.joinClash(member); else group.join(member);
+                if (clash) group.joinClash(member); else group.join(member);
             }
         }
     }

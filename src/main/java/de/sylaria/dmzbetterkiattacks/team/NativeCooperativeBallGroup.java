@@ -11,8 +11,8 @@ import net.minecraft.world.phys.Vec3;
  * base split.
  */
 public final class NativeCooperativeBallGroup extends NativeCooperativeGroup<KiBlastEntity> {
-    public NativeCooperativeBallGroup(int gigantic) {
-        super(gigantic);
+    public NativeCooperativeBallGroup(int maximum) {
+        super(maximum);
     }
 
     @Override

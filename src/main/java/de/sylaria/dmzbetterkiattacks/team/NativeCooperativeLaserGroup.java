@@ -10,8 +10,8 @@ import java.util.UUID;
  * gives 2.
  */
 public final class NativeCooperativeLaserGroup extends NativeCooperativeGroup<KiLaserEntity> {
-    public NativeCooperativeLaserGroup(int gigantic) {
-        super(gigantic);
+    public NativeCooperativeLaserGroup(int maximum) {
+        super(maximum);
     }
 
     @Override

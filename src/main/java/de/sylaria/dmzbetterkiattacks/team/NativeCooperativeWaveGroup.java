@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.UUID;
 
 public final class NativeCooperativeWaveGroup extends NativeCooperativeGroup<KiWaveEntity> {
-    public NativeCooperativeWaveGroup(int gigantic) {
-        super(gigantic);
+    public NativeCooperativeWaveGroup(int maximum) {
+        super(maximum);
     }
 
     @Override

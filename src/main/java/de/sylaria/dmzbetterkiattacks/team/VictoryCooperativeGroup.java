@@ -26,8 +26,8 @@ import net.minecraft.world.phys.Vec3;
 public final class VictoryCooperativeGroup extends NativeCooperativeGroup<AbstractKiProjectile> {
     private final Map<UUID, Float> sizes = new HashMap<>();
 
-    VictoryCooperativeGroup(int id) {
-        super(id);
+    VictoryCooperativeGroup(int maximum) {
+        super(maximum);
     }
 
     /**

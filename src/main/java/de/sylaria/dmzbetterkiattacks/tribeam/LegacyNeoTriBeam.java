@@ -53,8 +53,8 @@ public final class LegacyNeoTriBeam {
     public static void register() {
         if (DmzGeneration.modern()) return;
         if (!PredefinedTechniques.REGISTRY.containsKey("kikoho")) {
-            KiAttackData o = new KiAttackData();
-            o.setId("kikoho"); o.setName("Tri-Beam"); o.setAuthor("Tien"); o.setKiType(KiAttackData.KiType.LASER); o.setUtility(KiAttackData.Utility.DAMAGE); o.setDamageMultiplier(2f); o.setSize(0.9f); o.setSpeed(1.8f); o.setCastTime(100); o.setCooldown(12); o.setArmorPenetration(0); o.setColorInterior(0xFFFBD6); o.setColorExterior(0xFFE45C); o.setColorOutline(0xF2A900); o.getAllowedRaces().add("ALL"); o.setAnimation("ki.kikohu"); o.calculateDerivedValues(); PredefinedTechniques.REGISTRY.put("kikoho", o);
+            KiAttackData technique = new KiAttackData();
+            technique.setId("kikoho"); technique.setName("Tri-Beam"); technique.setAuthor("Tien"); technique.setKiType(KiAttackData.KiType.LASER); technique.setUtility(KiAttackData.Utility.DAMAGE); technique.setDamageMultiplier(2f); technique.setSize(0.9f); technique.setSpeed(1.8f); technique.setCastTime(100); technique.setCooldown(12); technique.setArmorPenetration(0); technique.setColorInterior(0xFFFBD6); technique.setColorExterior(0xFFE45C); technique.setColorOutline(0xF2A900); technique.getAllowedRaces().add("ALL"); technique.setAnimation("ki.kikohu"); technique.calculateDerivedValues(); PredefinedTechniques.REGISTRY.put("kikoho", technique);
         }
         if (PredefinedTechniques.REGISTRY.containsKey(ID)) return;
         KiAttackData data = new KiAttackData();
