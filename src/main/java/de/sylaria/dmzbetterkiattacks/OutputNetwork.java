@@ -4,6 +4,7 @@ import de.sylaria.dmzbetterkiattacks.client.OverchargeVisuals;
 import de.sylaria.dmzbetterkiattacks.team.CooperativeShields;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
@@ -30,7 +31,7 @@ public final class OutputNetwork
     public static volatile boolean clientManualAllowed;
     public static volatile boolean clientManualSelected;
     public static volatile boolean clientChargingMovement;
-    public static volatile java.util.Map<String, UUID> clientManualAttacks = java.util.Map.of();
+    public static volatile Map<String, UUID> clientManualAttacks = Map.of();
     public static volatile int clientChargingMask;
     public static volatile int clientFiringMask;
     /**
@@ -90,7 +91,7 @@ public final class OutputNetwork
             for (int i = 0; i < count; ++i) attacks.put(buffer.m_130136_(256), buffer.m_130259_());
             // Map.copyOf returns an unmodifiable map with unspecified iteration order, so the
             // insertion order built above is not kept.
-            return new ManualState(allowed, selected, java.util.Map.copyOf(attacks));
+            return new ManualState(allowed, selected, Map.copyOf(attacks));
         }).consumerMainThread((message, context) -> {
             clientManualAllowed = message.allowed; clientManualSelected = message.selected; clientManualAttacks = message.attacks; context.get().setPacketHandled(true);
         }).add();
@@ -148,7 +149,7 @@ public final class OutputNetwork
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new ManualState(PlayerManualControl.allowed(), PlayerManualControl.selected(player), activeSustained(player)));
     }
 
-    private static java.util.Map<String, UUID> activeSustained(ServerPlayer player)
+    private static Map<String, UUID> activeSustained(ServerPlayer player)
     {
         // Manual attacks go in first, and a shield with the same key replaces that entry.
         LinkedHashMap<String, UUID> active = new LinkedHashMap<>(ManualAttacks.active(player));
@@ -193,7 +194,7 @@ public final class OutputNetwork
     {
     }
 
-    private record ManualState(boolean allowed, boolean selected, java.util.Map<String, UUID> attacks)
+    private record ManualState(boolean allowed, boolean selected, Map<String, UUID> attacks)
     {
     }
 
